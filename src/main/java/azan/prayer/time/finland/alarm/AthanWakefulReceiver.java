@@ -1,0 +1,28 @@
+package azan.prayer.time.finland.alarm;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import azan.prayer.time.finland.utils.Utils;
+
+public class AthanWakefulReceiver extends WakefulBroadcastReceiver {
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent service = new Intent(context, AlarmService.class);
+		String action = intent.getAction();
+		Utils.logd("AthanWakefulReceiver");
+		service.setAction(intent.getAction());
+		service.putExtras(intent);
+
+		if (Build.VERSION.SDK_INT >= 26) {
+			context.startForegroundService(service);
+		} else {
+			context.startService(service);
+		}
+	}
+}

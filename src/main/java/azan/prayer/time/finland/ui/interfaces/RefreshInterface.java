@@ -1,0 +1,5 @@
+package azan.prayer.time.finland.ui.interfaces;
+
+public interface RefreshInterface {
+    public void onRefresh();
+}
