@@ -12,7 +12,7 @@ import azan.prayer.time.finland.utils.LocaleManager;
 import azan.prayer.time.finland.utils.Prefs;
 import azan.prayer.time.finland.utils.Utils;
 import azan.prayer.time.finland.utils.db.DbHelper;
-import azan.prayer.time.finland.utils.db.SQLiteAssetHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.io.File;
 import java.util.Calendar;

@@ -7,8 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 
 import azan.prayer.time.finland.RootApplication;
+import azan.prayer.time.finland.prayers.PrayersCalc;
 import azan.prayer.time.finland.utils.MyLocation;
 import azan.prayer.time.finland.utils.arabic.ArabicUtilities;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +202,7 @@ public class DbHelper {
 		return nompays;
 
 	}
-	public void getMethod(int id) {
+	public PrayersCalc getMethod(int id) {
 		Cursor cursor=null;
 		RootApplication.method = new double[14];
 		String sql="select * from parametres where id="+id;
@@ -211,6 +213,7 @@ public class DbHelper {
 				RootApplication.method[index]=Adjust+(cursor.getDouble(2+index));
 		}
 		cursor.close();
+		return new PrayersCalc();
 	}
 
 	public HashMap<String, String> getCity(String id) { 
