@@ -358,7 +358,7 @@ public class AlarmService extends IntentService {
 			return;
 		if(prayer_code==Alarm.code_silent_ichaa && !Prefs.getPrefBooleanId(R.string.silent_mode_key_activate_ichaa))
 			return;			
-		if(calendar.get(Calendar.DAY_OF_WEEK) == 6 & ( prayer_code == Alarm.code_alert_duhr))
+		if(calendar.get(Calendar.DAY_OF_WEEK) == 6 & ( prayer_code == Alarm.code_silent_duhr))
 			if(!Prefs.getPrefBooleanId(R.string.silent_mode_key_activate_jumoua))
 				return;
 
