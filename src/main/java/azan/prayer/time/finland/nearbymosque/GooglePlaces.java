@@ -5,6 +5,7 @@ import android.widget.Button;
 
 import azan.prayer.time.finland.RootApplication;
 import azan.prayer.time.finland.utils.Prefs;
+import azan.prayer.time.finland.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class GooglePlaces {
             type = TYPE_MOSQUEE;
         }
 
-        StringBuilder googlePlaceUrl = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+        StringBuilder googlePlaceUrl = new StringBuilder(Utils.getWebServices() + "/maps/api/place/nearbysearch/json?");
         googlePlaceUrl.append("location=" + latitude + "," + longitude);
         googlePlaceUrl.append("&radius=" + radius);
         googlePlaceUrl.append("&language=" + Prefs.getPrefString("perf_lang"));
