@@ -77,7 +77,7 @@ public class AdkarsSettingActivity extends ActivityLocale implements View.OnClic
 			}
 		});
 
-		setTitle(R.string.location_update);
+		setTitle(R.string.adkar_settings_title);
 		update_time = Prefs.getPrefIntId(R.string.location_key_time_update);
 
 		String[] array = ctx.getResources().getStringArray(R.array.alert_type);
