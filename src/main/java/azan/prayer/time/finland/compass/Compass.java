@@ -162,8 +162,10 @@ public class Compass extends ActivityLocale implements SensorEventListener {
         super.onResume();
 
         MyLocation location = Prefs.getPrefLocation();
-        latitude = location.getLatitude();
-        longitude = location.getLongitude();
+        if (location != null) {
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
+        }
 
         registerListeners();
 
