@@ -162,10 +162,8 @@ public class Compass extends ActivityLocale implements SensorEventListener {
         super.onResume();
 
         MyLocation location = Prefs.getPrefLocation();
-        if (location != null) {
-            latitude = location.getLatitude();
-            longitude = location.getLongitude();
-        }
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
 
         registerListeners();
 

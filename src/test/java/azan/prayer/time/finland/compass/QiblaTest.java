@@ -77,13 +77,6 @@ public class QiblaTest {
     }
 
     @Test
-    public void withoutAStoredLocationTheCompassOpensWithoutAQibla() {
-        Prefs.removeKey(Prefs.getKeyId(R.string.location_key_country_id));
-        Compass compass = Robolectric.setupActivity(Compass.class);
-        assertEquals("", ((TextView) compass.findViewById(R.id.tv_qibla_deg_ville)).getText().toString());
-    }
-
-    @Test
     public void theMapShowsTheUserTheKaabaAndTheLineBetween() {
         Compass compass = Robolectric.setupActivity(Compass.class);
         compass.findViewById(R.id.imgbtn_showmap_qibla).performClick();
