@@ -8,20 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.widget.ListAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import azan.prayer.time.finland.R;
+import azan.prayer.time.finland.gps.GpsServiceRefresh;
 import azan.prayer.time.finland.prayers.Heure;
 import azan.prayer.time.finland.prayers.Prayers;
 import azan.prayer.time.finland.ui.settings.activities.LocationActivity;
+import azan.prayer.time.finland.ui.views.PrefCheckable;
 import azan.prayer.time.finland.utils.Prefs;
 
 import org.junit.Before;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,16 +73,24 @@ public class LocationTest {
         return ((TextView) view).getText().toString();
     }
 
+    private static int row(ListView list, String key, String value) {
+        int i = 0;
+        while (!value.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get(key))) i++;
+        return i;
+    }
+
+    private static int duhr() {
+        Heure duhr = new Prayers(new GregorianCalendar(2026, Calendar.DECEMBER, 21)).Duhr();
+        return duhr.getHeure() * 60 + duhr.getMinute();
+    }
+
     @Test
     public void tampereChosenByHandGivesItsPrayerTimes() throws Exception {
         activity.findViewById(R.id.exp_manual).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         drain();
         ListView cities = dialog.findViewById(R.id.list_city);
-        ListAdapter adapter = cities.getAdapter();
-        int tampere = 0;
-        while (!"Tampere".equals(((Map<?, ?>) adapter.getItem(tampere)).get("name"))) tampere++;
-        cities.performItemClick(null, tampere, tampere);
+        cities.performItemClick(null, row(cities, "name", "Tampere"), 0);
         dialog.findViewById(R.id.OkButton).performClick();
 
         assertEquals("7004", Prefs.getPrefStringId(R.string.location_key_city_id));
@@ -86,8 +101,64 @@ public class LocationTest {
         assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
         // Helsinki's Dhuhr that day is 12:18 (PrayersTest); Tampere lies 1.18 degrees west (no daylight saving in December)
         Prefs.setPrefBooleanId(R.string.activate_key_daylight_auto, false);
-        Heure duhr = new Prayers(new GregorianCalendar(2026, Calendar.DECEMBER, 21)).Duhr();
-        assertEquals(12 * 60 + 23, duhr.getHeure() * 60 + duhr.getMinute(), 1);
+        assertEquals(12 * 60 + 23, duhr(), 1);
+    }
+
+    @Test
+    public void aTimeZoneAndDaylightSavingByHandShiftTheTimes() throws Exception {
+        activity.findViewById(R.id.exp_timezone).performClick();
+        Dialog zones = ShadowDialog.getLatestDialog();
+        drain();
+        ListView list = zones.findViewById(R.id.list);
+        list.performItemClick(null, row(list, "offset", "10800"), 0);
+        assertEquals("3.0", Prefs.getPrefStringId(R.string.location_key_city_timezone));
+
+        activity.findViewById(R.id.exp_daylight).performClick();
+        Dialog daylight = ShadowDialog.getLatestDialog();
+        PrefCheckable manual = daylight.findViewById(R.id.prefcheck_daylight);
+        assertFalse(manual.isClickable());
+        daylight.findViewById(R.id.prefcheck_auto).performClick();
+        assertTrue(manual.isClickable());
+        boolean summer = manual.isChecked(); // as the automatic setting found it today
+        manual.performClick();
+        daylight.findViewById(R.id.CancleButton).performClick();
+
+        assertEquals(!summer, Prefs.getPrefBooleanId(R.string.activate_key_daylight));
+        // first start: RootApplication's point in Helsinki, Dhuhr 12:18 at UTC+2
+        assertEquals(12 * 60 + 18 + 60 + (summer ? 0 : 60), duhr(), 1);
+    }
+
+    @Test
+    public void theRefreshEveryFifteenMinutesFindsTurkuAndTellsTheMainScreen() throws Exception {
+        activity.findViewById(R.id.exp_update).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm refresh = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(15 * 60 * 1000L, refresh.getIntervalMs());
+        Intent intent = shadowOf(refresh.operation).getSavedIntent();
+        assertEquals(GpsServiceRefresh.class.getName(), intent.getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(60.45);
+        fix.setLongitude(22.27);
+        fix.setTime(System.currentTimeMillis());
+        final int[] told = { 0 };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent broadcast) {
+                told[0]++;
+            }
+        }, new IntentFilter("azan.prayer.time.finland.alarm.BROADCAST_GPS"));
+        ServiceController<GpsServiceRefresh> service = Robolectric.buildService(GpsServiceRefresh.class, intent).create();
+        shadowOf((LocationManager) service.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        service.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("7005", Prefs.getPrefStringId(R.string.location_key_city_id));
+        assertEquals("Turku", Prefs.getPrefStringId(R.string.location_key_city_name));
+        assertEquals(1, told[0]);
     }
 
     @Test
