@@ -60,6 +60,8 @@ public class AlarmTest {
         Prefs.setPrefStringId(R.string.location_key_city_timezone, "2");
         Prefs.setPrefBooleanId(R.string.activate_adhan_jumoua_key, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // AudioHelper's call-state listener is told "idle" at once and starts the player before it has a sound:
+        // the real MediaPlayer reports that as an error, Robolectric's only does so when told to emulate it
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
             player = shadow;
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);

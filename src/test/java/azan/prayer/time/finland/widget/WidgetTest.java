@@ -1,6 +1,7 @@
 package azan.prayer.time.finland.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -76,7 +77,7 @@ public class WidgetTest {
         int next = prayers.getNextPrayer();
         String shown = text(view, R.id.notification_next_prayer);
         // the next prayer, or the last one during its first 20 minutes
-        assertEquals(true, shown.equals(app.getString(names[next])) || shown.equals(app.getString(names[(next + 4) % 5])));
+        assertTrue(shown, shown.equals(app.getString(names[next])) || shown.equals(app.getString(names[(next + 4) % 5])));
 
         Prefs.setPrefString("perf_lang", "ar");
         shadowOf(manager).getAppWidgetProviderFor(id).onUpdate(app, manager, new int[] { id });
