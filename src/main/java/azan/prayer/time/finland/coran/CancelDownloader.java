@@ -28,6 +28,7 @@ public class CancelDownloader extends ActivityLocale {
 		down_m = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
 		id = Prefs.getPrefLong("Download_ID");
+		id_noti = getIntent().getStringExtra("id_noti");
 		removedownload(id);
 	}
 
@@ -44,6 +45,7 @@ public class CancelDownloader extends ActivityLocale {
 		builder.setPositiveButton(ArabicUtilities.reshape(getResources().getString(R.string.ok)), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				Prefs.setPrefBoolean("downloadfile_" + id_noti, false);
 				down_m.remove(id);
 				Prefs.setPrefLong("Download_ID", -1);
 				finish();

@@ -38,6 +38,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         super.onPreExecute();
         Log.d("Adan", "onPreExecute");
         Notification(ID_NOTI, 0, titre);
+        Prefs.setPrefBoolean("downloadfile_" + ID_NOTI, true);
     }
 
     @Override

@@ -93,6 +93,7 @@ public class LoadImageQuran extends AsyncTask<Void, Void, Bitmap> {
     }
 
     protected void onPostExecute(Bitmap result) {
+        if (result != null) bitmap = result; // onProgressUpdate may have reset the field after the download
         if (bitmap != null) {
             if (imview != null && result != null) {
                 reLayot.setVisibility(View.GONE);

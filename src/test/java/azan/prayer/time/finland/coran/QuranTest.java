@@ -1,0 +1,156 @@
+package azan.prayer.time.finland.coran;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import azan.prayer.time.finland.R;
+import azan.prayer.time.finland.utils.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import replacement.WebReplacement;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuranTest {
+    private WebReplacement server;
+    private String base;
+    private MediaPlayer player; // the last one made
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "QuranAdhanMuslim");
+
+    @Before
+    public void setUp() throws Exception {
+        server = WebReplacement.start(0);
+        base = server.trust();
+        Prefs.setPrefStringId(R.string.media_url_key, base);
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = mp);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void media(String source) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    private void assertPlays(String source) {
+        shadowOf(getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(source), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private ListPlayerActivity reciter1() {
+        Intent intent = new Intent().putExtra("id", "1").putExtra("name_eng", "Mishary Rashid Alafasy")
+                .putExtra("name_ar", "مشاري راشد العفاسي").putExtra("link", base + "/quran/1/");
+        return Robolectric.buildActivity(ListPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void recitersListAndListening() {
+        CoranRecitersList reciters = Robolectric.buildActivity(CoranRecitersList.class).setup().get();
+        ListView lv = reciters.findViewById(R.id.list_reciter);
+        assertEquals(5, lv.getAdapter().getCount());
+        TextView name = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_name_reciter_eng);
+        assertEquals("Abdul Basit Abdul Samad", name.getText().toString());
+
+        shadowOf(lv).performItemClick(0);
+        Intent intent = shadowOf(reciters).getNextStartedActivity();
+        String link = base + "/quran/2/";
+        media(link + "001.mp3");
+        media(link + "002.mp3");
+        ListPlayerActivity activity = Robolectric.buildActivity(ListPlayerActivity.class, intent).setup().get();
+        ListView suras = activity.findViewById(R.id.list_player);
+        assertEquals(114, suras.getAdapter().getCount());
+
+        activity.findViewById(R.id.btn_play).performClick();
+        assertPlays(link + "001.mp3");
+        activity.findViewById(R.id.btn_ff).performClick();
+        assertPlays(link + "002.mp3");
+        assertEquals(1, suras.getCheckedItemPosition());
+    }
+
+    @Test
+    public void downloadedSuraIsListedAndPlays() throws Exception {
+        media(base + "/quran/1/002.mp3");
+        ListPlayerActivity activity = reciter1();
+        shadowOf((ListView) activity.findViewById(R.id.list_player)).performItemClick(1);
+        activity.findViewById(R.id.btn_player_download).performClick();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        waitFor(() -> shadowOf(nm).size() == 0);
+        File[] files = folder.listFiles();
+        assertEquals(1, files.length);
+        assertArrayEquals(Files.readAllBytes(new File(WebReplacement.files, "silence.mp3").toPath()), Files.readAllBytes(files[0].toPath()));
+
+        DownloadListActivity downloaded = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+        ListView lv = downloaded.findViewById(R.id.list_player);
+        assertEquals(1, lv.getAdapter().getCount());
+        TextView surat = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_surat);
+        assertTrue(surat.getText().toString().startsWith("Al-Baqarah"));
+        media(files[0].getAbsolutePath());
+        shadowOf(lv).performItemClick(0);
+        downloaded.findViewById(R.id.btn_play).performClick();
+        assertPlays(files[0].getAbsolutePath());
+        assertEquals("0:00:01", ((TextView) downloaded.findViewById(R.id.tv_player_duration)).getText().toString());
+    }
+
+    @Test
+    public void cancelInTheNotificationStopsTheDownload() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        media(base + "/quran/1/001.mp3");
+        ListPlayerActivity activity = reciter1();
+        activity.findViewById(R.id.btn_play).performClick();
+        activity.findViewById(R.id.btn_player_download).performClick();
+
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        Robolectric.buildActivity(CancelDownloader.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        background.get(0).run();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, folder.listFiles().length);
+        assertEquals(0, shadowOf(nm).size());
+    }
+}

@@ -1,0 +1,90 @@
+package azan.prayer.time.finland.coran.reader;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import azan.prayer.time.finland.R;
+import azan.prayer.time.finland.utils.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import replacement.WebReplacement;
+
+@RunWith(RobolectricTestRunner.class)
+public class MushafTest {
+    private WebReplacement server;
+    private MainMushaf mushaf;
+
+    @Before
+    public void setUp() throws Exception {
+        server = WebReplacement.start(0);
+        Prefs.setPrefStringId(R.string.media_url_key, server.trust());
+        mushaf = Robolectric.buildActivity(MainMushaf.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The page the pager shows */
+    private int page() {
+        return mushaf.getFragmentManager().findFragmentById(R.id.pager).getArguments().getInt("section_number");
+    }
+
+    @Test
+    public void opensOnPageOneWithTheServedImage() throws Exception {
+        assertEquals(1, page());
+        ImageView image = mushaf.findViewById(R.id.adjustableImageView);
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        BufferedImage served = ImageIO.read(new File(WebReplacement.files, "page.png"));
+        assertEquals(served.getWidth(), shown.getWidth());
+        assertEquals(served.getHeight(), shown.getHeight());
+        assertEquals(View.GONE, mushaf.findViewById(R.id.RelativeLayout_img).getVisibility());
+    }
+
+    @Test
+    public void theIndexMovesToTheSurasFirstPage() {
+        mushaf.findViewById(R.id.btn_mushaf_sourats).performClick();
+        ListView sourats = mushaf.findViewById(R.id.list_sourats);
+        assertEquals(View.VISIBLE, sourats.getVisibility());
+        shadowOf(sourats).performItemClick(2); // Al-Imran; sura 2 starts on page 2 = its row + 1, which would hide a mix-up
+        assertEquals(50, page());
+        assertEquals(View.GONE, mushaf.findViewById(R.id.mushaf_controls).getVisibility());
+    }
+
+    @Test
+    public void aBookmarkedPageIsStoredAndMarkedInThePageList() {
+        mushaf.findViewById(R.id.btn_mushaf_pages).performClick();
+        ListView pages = mushaf.findViewById(R.id.list_pages);
+        shadowOf(pages).performItemClick(9);
+        assertEquals(10, page());
+        mushaf.findViewById(R.id.btn_mushaf_bookmark).performClick();
+        assertEquals(10, MainMushaf.getPerInt(mushaf, "mark_page"));
+        assertEquals(View.VISIBLE, mushaf.findViewById(R.id.quran_marker).getVisibility());
+        assertEquals(View.VISIBLE, pages.getAdapter().getView(9, null, pages).findViewById(R.id.page_marker).getVisibility());
+        assertEquals(View.GONE, pages.getAdapter().getView(0, null, pages).findViewById(R.id.page_marker).getVisibility());
+    }
+}
