@@ -151,7 +151,7 @@ public class PrayerTimesActivity extends ActivityLocale {
 	
 	public void setTimePrayer() {
 		
-		boolean hijri = false;
+		boolean hijri = true;
 		int jumma = 0;
 		
 		Prayers prayers = new Prayers(hijri, jumma);
