@@ -30,8 +30,13 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
+    /** Helsinki, as the location dialogs store it */
     @Before
     public void setUp() {
+        helsinki();
+    }
+
+    public static void helsinki() {
         String[][] prefs = {{"city_id", "7001"}, {"city_name", "Helsinki"}, {"city_lat", "60.1699"},
                 {"city_lon", "24.9384"}, {"city_alt", "26"}, {"city_timezone", "2"}, {"country_id", "70"},
                 {"country_name", "Finland"}, {"country_p", "4"}};
@@ -39,7 +44,7 @@ public class CalendarTest {
             Prefs.setPrefString("location_key_" + p[0], p[1]);
     }
 
-    private static String text(View v, int id) {
+    public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
