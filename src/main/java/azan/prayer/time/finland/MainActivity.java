@@ -29,7 +29,6 @@ import azan.prayer.time.finland.alarm.Alarm;
 import azan.prayer.time.finland.calendar.CalendarActivity;
 import azan.prayer.time.finland.compass.Compass;
 import azan.prayer.time.finland.coran.CoranRecitersList;
-import azan.prayer.time.finland.coran.MainActivityCoran;
 import azan.prayer.time.finland.coran.reader.MainMushaf;
 import azan.prayer.time.finland.jislamic.hijri.HijriCalendar;
 import azan.prayer.time.finland.names.NamesOfAllah;
@@ -178,6 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         tv_time_ichaa = (TextView) findViewById(R.id.tv_time_ichaa);
         time_next_prayer = (TextView) findViewById(R.id.time_next_prayer);
         next_prayer_name = (TextView) findViewById(R.id.next_prayer_name);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
 
         receiver = new BroadcastReceiver() {
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         } else if (id == R.id.nav_quran) {
-            startActivity(new Intent(this, MainActivityCoran.class));
+            startActivity(new Intent(this, CoranRecitersList.class));
 
 
         } else if (id == R.id.nav_rate) {
