@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import azan.prayer.time.finland.R;
 import azan.prayer.time.finland.RootApplication;
+import azan.prayer.time.finland.alarm.Alarm;
 import azan.prayer.time.finland.notification.NotificationServices;
 import azan.prayer.time.finland.ui.adapters.SingleChoiceAdapter;
 import azan.prayer.time.finland.utils.Prefs;
@@ -62,6 +63,7 @@ public class AngleDialog extends Dialog implements
 			long id) {
 		String[] s=mContext.getResources().getStringArray(R.array.angle_id);
 		Prefs.setPrefStringId(R.string.angle_ajust_prayer_key,s[position]);
+		Alarm.updateAll(mContext);
 		Intent intent = mContext.getIntent();
 		mContext.finish();
 		mContext.startActivity(intent);
