@@ -17,6 +17,7 @@ import android.widget.TextView;
 import azan.prayer.time.finland.PrayerTimesActivity;
 import azan.prayer.time.finland.R;
 import azan.prayer.time.finland.RootApplication;
+import azan.prayer.time.finland.alarm.Alarm;
 import azan.prayer.time.finland.ui.adapters.SingleChoiceAdapter;
 import azan.prayer.time.finland.ui.settings.activities.ActivateAdhanActivity;
 import azan.prayer.time.finland.ui.views.PrefCheckable;
@@ -228,6 +229,7 @@ public class ActivateAdhanDialog extends Dialog implements android.view.View.OnC
 
     public void closeDialog() {
         this.dismiss();
+        Alarm.setAlarmAdhan(parent_activity);
 
         if (audio != null)
             audio.cancel();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import azan.prayer.time.finland.R;
 import azan.prayer.time.finland.RootApplication;
+import azan.prayer.time.finland.alarm.Alarm;
 import azan.prayer.time.finland.ui.adapters.SingleChoiceAdapter;
 import azan.prayer.time.finland.ui.settings.activities.ActivateAlertAdhanActivity;
 import azan.prayer.time.finland.ui.views.PrefCheckable;
@@ -183,6 +184,7 @@ public class AlertAdhanDialog extends Dialog implements
 
 	public void closeDialog(){
 		this.dismiss();
+		Alarm.setAlarmAlert(parent_activity);
 		if(audio!=null)
 			audio.cancel();
 	}
