@@ -279,7 +279,7 @@ public class AudioPlayer extends ActivityLocale
 		DownloadManager.Request request = new DownloadManager.Request(request_uri);
 		request.setDescription(ArabicUtilities.reshapeSentence(titre));
 		request.setTitle(ArabicUtilities.reshapeSentence(getResources().getString(R.string.download_adhan)));
-		request.setDestinationInExternalPublicDir("/AdhanMuslim", file_name + ".mp3");
+		request.setDestinationUri(Uri.fromFile(path_file));
 		downloadManager.enqueue(request);
 	}
 
