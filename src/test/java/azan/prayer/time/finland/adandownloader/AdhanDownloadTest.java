@@ -1,17 +1,26 @@
 package azan.prayer.time.finland.adandownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import azan.prayer.time.finland.R;
+import azan.prayer.time.finland.alarm.Alarm;
+import azan.prayer.time.finland.ui.settings.activities.ShowAdanActivity;
 import azan.prayer.time.finland.utils.Prefs;
 import azan.prayer.time.finland.utils.Utils;
 
@@ -22,10 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +55,11 @@ public class AdhanDownloadTest {
     public void setUp() throws Exception {
         server = WebReplacement.start(0);
         Prefs.setPrefStringId(R.string.media_url_key, server.trust());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> { // as AlarmTest: AudioHelper starts before it has a sound
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
     }
 
     @After
@@ -49,25 +67,78 @@ public class AdhanDownloadTest {
         server.stop();
     }
 
+    /** Adds the media info of the sound at uri and returns its data source */
+    private static DataSource sound(Context context, String uri) {
+        DataSource source = DataSource.toDataSource(context, Uri.parse(uri));
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return source;
+    }
+
+    private void assertPlaying(DataSource source) {
+        ShadowMediaPlayer last = shadowOf(players.get(players.size() - 1));
+        assertEquals(source, last.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, last.getState());
+    }
+
     @Test
-    public void aMuezzinIsListenedToDownloadedAndChosenForFajr() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    public void aMuezzinIsListenedToDownloadedAndChosenAsTheFajrAdhan() throws Exception {
+        AdanDownloader screen = Robolectric.buildActivity(AdanDownloader.class).setup().get();
+        ListView list = screen.findViewById(R.id.listView_downloader);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(76, list.getAdapter().getCount());
+        assertEquals("Ahemed fakhor", ((TextView) row.findViewById(R.id.tv_item_downloader_titre1)).getText().toString());
+        assertEquals("Qatar", ((TextView) row.findViewById(R.id.tv_item_downloader_lieu)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.img_downlaod_valide).getVisibility());
+
+        // listening: the replacement's file streams through the ExoPlayer replacement
+        list.performItemClick(row, 0, 0);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
         String url = Utils.getAdan() + "1330868.mp3";
-        Intent intent = new Intent(context, AudioPlayer.class).putExtra("titre", "Ahemed fakhor")
-                .putExtra("url", url).putExtra("file_name", "ahmedfakhor");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        DataSource stream = sound(screen, url);
         AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertPlaying(stream);
 
-        ShadowMediaPlayer stream = shadowOf(players.get(players.size() - 1));
-        assertEquals(DataSource.toDataSource(context, Uri.parse(url)), stream.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, stream.getState());
-
+        // downloading: DownloadManager is asked for that address into AdhanMuslim/
         player.findViewById(R.id.btn_player_download).performClick();
-        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
-        assertEquals(Uri.parse(url), shadowOf(request).getUri());
         File file = new File(Environment.getExternalStorageDirectory(), "AdhanMuslim/ahmedfakhor.mp3");
+        assertEquals(Uri.parse(url), shadowOf(request).getUri());
         assertEquals(Uri.fromFile(file), shadowOf(request).getDestination());
+        try (InputStream in = new URL(url).openStream()) { // what the system's download would write
+            Files.copy(in, file.toPath());
+        }
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.img_downlaod_valide).getVisibility());
+
+        // choosing: the downloaded file becomes the adhan of every prayer, Fajr's too
+        DataSource local = sound(screen, file.getAbsolutePath());
+        screen.findViewById(R.id.btn_go_to_moadin).performClick();
+        Dialog sounds = ShadowDialog.getLatestDialog();
+        ListView files = sounds.findViewById(R.id.list_phone_sounds);
+        View mp3 = files.getAdapter().getView(1, null, files);
+        assertEquals("ahmedfakhor.mp3", ((TextView) mp3.findViewById(R.id.fdrowtext)).getText().toString());
+        files.performItemClick(mp3, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPlaying(local);
+        ShadowDialog.getLatestDialog().findViewById(R.id.OkButton).performClick();
+        assertEquals(file.getAbsolutePath(), Prefs.getPrefStringId(R.string.athan_sound_path_key_fajr));
+
+        // the Fajr adhan plays it
+        Intent fajr = new Intent(screen, ShowAdanActivity.class).putExtra("prayer_code", Alarm.code_adhan_fajr);
+        Robolectric.buildActivity(ShowAdanActivity.class, fajr).setup();
+        assertPlaying(local);
+    }
+
+    @Test
+    public void offlineAnAdhanNotDownloadedAsksToEnableTheInternet() {
+        AdanDownloader screen = Robolectric.buildActivity(AdanDownloader.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        ((ListView) screen.findViewById(R.id.listView_downloader)).performItemClick(null, 0, 0);
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.enable_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
