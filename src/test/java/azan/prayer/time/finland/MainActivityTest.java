@@ -29,7 +29,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        CalendarTest.helsinki();
+        TestLocation.helsinki();
         Prefs.setPrefString("perf_lang", "en");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -28,7 +28,7 @@ public class PrayerTimesTest {
     /** The six times carry the user's adjustments, as on the main screen; a row's dialog sets its adhan's type */
     @Test
     public void prayerTimesShowsTheAdjustedTimesAndARowSetsItsAdhan() {
-        CalendarTest.helsinki();
+        TestLocation.helsinki();
         Prefs.setPrefBooleanId(R.string.time_adjust_prayer_activate, true);
         Prefs.setPrefIntId(R.string.time_adjust_prayer_fajr, 7);
         Prefs.setPrefIntId(R.string.time_adjust_prayer_asr, -4);

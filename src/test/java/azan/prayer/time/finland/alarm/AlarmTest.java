@@ -1,5 +1,6 @@
 package azan.prayer.time.finland.alarm;
 
+import azan.prayer.time.finland.TestLocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,12 +53,7 @@ public class AlarmTest {
     /** Helsinki, as the location dialogs store it; Friday's Dhuhr follows the Jumu'a switch */
     @Before
     public void setUp() {
-        Prefs.setPrefStringId(R.string.location_key_city_id, "7001");
-        Prefs.setPrefStringId(R.string.location_key_city_name, "Helsinki");
-        Prefs.setPrefStringId(R.string.location_key_city_lat, "60.1699");
-        Prefs.setPrefStringId(R.string.location_key_city_lon, "24.9384");
-        Prefs.setPrefStringId(R.string.location_key_city_alt, "26");
-        Prefs.setPrefStringId(R.string.location_key_city_timezone, "2");
+        TestLocation.helsinki();
         Prefs.setPrefBooleanId(R.string.activate_adhan_jumoua_key, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // AudioHelper's call-state listener is told "idle" at once and starts the player before it has a sound:

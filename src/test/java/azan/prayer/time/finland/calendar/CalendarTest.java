@@ -1,5 +1,6 @@
 package azan.prayer.time.finland.calendar;
 
+import azan.prayer.time.finland.TestLocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import azan.prayer.time.finland.Calendar_prayers;
 import azan.prayer.time.finland.R;
 import azan.prayer.time.finland.jislamic.hijri.HijriCalendar;
 import azan.prayer.time.finland.prayers.Prayers;
-import azan.prayer.time.finland.utils.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,15 +33,7 @@ public class CalendarTest {
     /** Helsinki, as the location dialogs store it */
     @Before
     public void setUp() {
-        helsinki();
-    }
-
-    public static void helsinki() {
-        String[][] prefs = {{"city_id", "7001"}, {"city_name", "Helsinki"}, {"city_lat", "60.1699"},
-                {"city_lon", "24.9384"}, {"city_alt", "26"}, {"city_timezone", "2"}, {"country_id", "70"},
-                {"country_name", "Finland"}, {"country_p", "4"}};
-        for (String[] p : prefs)
-            Prefs.setPrefString("location_key_" + p[0], p[1]);
+        TestLocation.helsinki();
     }
 
     public static String text(View v, int id) {

@@ -1,5 +1,6 @@
 package azan.prayer.time.finland.compass;
 
+import azan.prayer.time.finland.TestLocation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import azan.prayer.time.finland.R;
-import azan.prayer.time.finland.utils.Prefs;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -39,15 +39,7 @@ public class QiblaTest {
     /** Helsinki, as the location dialogs store it */
     @Before
     public void setUp() {
-        Prefs.setPrefStringId(R.string.location_key_city_id, "7001");
-        Prefs.setPrefStringId(R.string.location_key_city_name, "Helsinki");
-        Prefs.setPrefStringId(R.string.location_key_city_lat, "60.1699");
-        Prefs.setPrefStringId(R.string.location_key_city_lon, "24.9384");
-        Prefs.setPrefStringId(R.string.location_key_city_alt, "26");
-        Prefs.setPrefStringId(R.string.location_key_city_timezone, "2");
-        Prefs.setPrefStringId(R.string.location_key_country_id, "70");
-        Prefs.setPrefStringId(R.string.location_key_country_name, "Finland");
-        Prefs.setPrefStringId(R.string.location_key_country_p, "4");
+        TestLocation.helsinki();
     }
 
     @Test

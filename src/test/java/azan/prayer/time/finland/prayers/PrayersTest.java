@@ -1,5 +1,6 @@
 package azan.prayer.time.finland.prayers;
 
+import azan.prayer.time.finland.TestLocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,12 +23,7 @@ public class PrayersTest {
     /** Helsinki, as the location dialogs store it */
     @Before
     public void setUp() {
-        Prefs.setPrefStringId(R.string.location_key_city_id, "7001");
-        Prefs.setPrefStringId(R.string.location_key_city_name, "Helsinki");
-        Prefs.setPrefStringId(R.string.location_key_city_lat, "60.1699");
-        Prefs.setPrefStringId(R.string.location_key_city_lon, "24.9384");
-        Prefs.setPrefStringId(R.string.location_key_city_alt, "26");
-        Prefs.setPrefStringId(R.string.location_key_city_timezone, "2");
+        TestLocation.helsinki();
         Prefs.setPrefBooleanId(R.string.activate_key_daylight_auto, false);
         Prefs.setPrefBooleanId(R.string.activate_key_daylight, false);
     }

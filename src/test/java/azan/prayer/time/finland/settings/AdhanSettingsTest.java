@@ -1,5 +1,6 @@
 package azan.prayer.time.finland.settings;
 
+import azan.prayer.time.finland.TestLocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,15 +44,7 @@ public class AdhanSettingsTest {
     /** Helsinki, as the location dialogs store it */
     @Before
     public void setUp() {
-        Prefs.setPrefStringId(R.string.location_key_city_id, "7001");
-        Prefs.setPrefStringId(R.string.location_key_city_name, "Helsinki");
-        Prefs.setPrefStringId(R.string.location_key_city_lat, "60.1699");
-        Prefs.setPrefStringId(R.string.location_key_city_lon, "24.9384");
-        Prefs.setPrefStringId(R.string.location_key_city_alt, "26");
-        Prefs.setPrefStringId(R.string.location_key_city_timezone, "2");
-        Prefs.setPrefStringId(R.string.location_key_country_id, "70");
-        Prefs.setPrefStringId(R.string.location_key_country_name, "Finland");
-        Prefs.setPrefStringId(R.string.location_key_country_p, "4");
+        TestLocation.helsinki();
     }
 
     /** When the alarm with this request code goes off, or null when none is scheduled */

@@ -1,5 +1,6 @@
 package azan.prayer.time.finland.settings;
 
+import azan.prayer.time.finland.TestLocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -41,12 +42,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         Prefs.setPrefString("perf_lang", "en");
-        Prefs.setPrefStringId(R.string.location_key_city_id, "7001");
-        Prefs.setPrefStringId(R.string.location_key_city_name, "Helsinki");
-        Prefs.setPrefStringId(R.string.location_key_city_lat, "60.1699");
-        Prefs.setPrefStringId(R.string.location_key_city_lon, "24.9384");
-        Prefs.setPrefStringId(R.string.location_key_city_alt, "26");
-        Prefs.setPrefStringId(R.string.location_key_city_timezone, "2");
+        TestLocation.helsinki();
         settings = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
     }
 

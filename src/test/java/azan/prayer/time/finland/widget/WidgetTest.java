@@ -1,5 +1,6 @@
 package azan.prayer.time.finland.widget;
 
+import azan.prayer.time.finland.TestLocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,12 +55,7 @@ public class WidgetTest {
 
     @Test
     public void theWidgetShowsTheNextPrayerAndTodaysTimesAndUsesWidgetArInArabic() {
-        Prefs.setPrefStringId(R.string.location_key_city_id, "7001");
-        Prefs.setPrefStringId(R.string.location_key_city_name, "Helsinki");
-        Prefs.setPrefStringId(R.string.location_key_city_lat, "60.1699");
-        Prefs.setPrefStringId(R.string.location_key_city_lon, "24.9384");
-        Prefs.setPrefStringId(R.string.location_key_city_alt, "26");
-        Prefs.setPrefStringId(R.string.location_key_city_timezone, "2");
+        TestLocation.helsinki();
         int id = shadowOf(manager).createWidget(AthanWidgetProvider.class, R.layout.widget);
         update();
 
