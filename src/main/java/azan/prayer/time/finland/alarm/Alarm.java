@@ -73,23 +73,26 @@ public class Alarm {
 	}
 
 	public static void setAlarmAdhan(Context context) {
+		Heure[][] days = prayerTimes();
 		for (int i = 0; i < ADHAN.length; i++) {
-			schedule(context, "show_adan", ADHAN[i], nextTime(i, 0, 0, 0), Prefs.getPrefBooleanId(ADHAN_ON[i]));
+			schedule(context, "show_adan", ADHAN[i], nextTime(days, i, 0, 0, 0), Prefs.getPrefBooleanId(ADHAN_ON[i]));
 		}
 	}
 
 	public static void setAlarmAlert(Context context) {
+		Heure[][] days = prayerTimes();
 		for (int i = 0; i < ALERT.length; i++) {
 			schedule(context, "alert_adan", ALERT[i],
-					nextTime(i, -1, ALERT_TIME[i], R.string.activate_alert_time_adhan_jumoua_key),
+					nextTime(days, i, -1, ALERT_TIME[i], R.string.activate_alert_time_adhan_jumoua_key),
 					Prefs.getPrefBooleanId(ALERT_ON[i]));
 		}
 	}
 
 	public static void setAlarmSilent(Context context) {
+		Heure[][] days = prayerTimes();
 		for (int i = 0; i < SILENT.length; i++) {
 			schedule(context, "silent_adan", SILENT[i],
-					nextTime(i, 1, SILENT_TIME[i], R.string.silent_mode_key_time_jumoua),
+					nextTime(days, i, 1, SILENT_TIME[i], R.string.silent_mode_key_time_jumoua),
 					Prefs.getPrefBooleanId(SILENT_ON[i]));
 		}
 	}
@@ -97,11 +100,12 @@ public class Alarm {
 	/** Wake-up and sleep at their set times, morning and evening the set minutes after Fajr and Asr */
 	public static void setAlarmAdkars(Context context) {
 		boolean on = Prefs.getPrefBooleanId(R.string.adkars_key_active);
+		Heure[][] days = prayerTimes();
 		schedule(context, "show_adkar", code_show_adkar_wakeup, nextTime(Prefs.getPrefIntId(R.string.adkars_key_wakeup_hour),
 				Prefs.getPrefIntId(R.string.adkars_key_wakeup_minute)), on && Prefs.getPrefBooleanId(R.string.adkars_key_active_wakeup));
-		schedule(context, "show_adkar", code_show_adkar_morning, nextTime(FAJR, 1, R.string.adkars_key_morning_minute,
+		schedule(context, "show_adkar", code_show_adkar_morning, nextTime(days, FAJR, 1, R.string.adkars_key_morning_minute,
 				R.string.adkars_key_morning_minute), on && Prefs.getPrefBooleanId(R.string.adkars_key_active_morning));
-		schedule(context, "show_adkar", code_show_adkar_evening, nextTime(ASR, 1, R.string.adkars_key_evening_minute,
+		schedule(context, "show_adkar", code_show_adkar_evening, nextTime(days, ASR, 1, R.string.adkars_key_evening_minute,
 				R.string.adkars_key_evening_minute), on && Prefs.getPrefBooleanId(R.string.adkars_key_active_evening));
 		schedule(context, "show_adkar", code_show_adkar_sleeping, nextTime(Prefs.getPrefIntId(R.string.adkars_key_sleeping_hour),
 				Prefs.getPrefIntId(R.string.adkars_key_sleeping_minute)), on && Prefs.getPrefBooleanId(R.string.adkars_key_active_sleeping));
@@ -176,16 +180,24 @@ public class Alarm {
 		}
 	}
 
+	/** Fajr, Dhuhr, Asr, Maghrib and Isha of today and the next two days */
+	private static Heure[][] prayerTimes() {
+		Heure[][] days = new Heure[3][];
+		for (int day = 0; day < days.length; day++) {
+			Prayers prayers = new Prayers(true, day);
+			days[day] = new Heure[] { prayers.Fajr(), prayers.Duhr(), prayers.Asr(), prayers.Maghrib(), prayers.Ichaa() };
+		}
+		return days;
+	}
+
 	/** The next time after now that is `sign` × the stored minutes from the prayer (Friday's Dhuhr takes the Jumu'a minutes) */
-	private static Calendar nextTime(int prayer, int sign, int minutesKey, int jumouaMinutesKey) {
+	private static Calendar nextTime(Heure[][] days, int prayer, int sign, int minutesKey, int jumouaMinutesKey) {
 		Calendar now = Calendar.getInstance();
 		Calendar calendar = null;
-		for (int day = 0; day < 3; day++) {
-			Prayers prayers = new Prayers(true, day);
-			Heure[] times = { prayers.Fajr(), prayers.Duhr(), prayers.Asr(), prayers.Maghrib(), prayers.Ichaa() };
+		for (int day = 0; day < days.length; day++) {
 			calendar = Calendar.getInstance();
 			calendar.add(Calendar.DAY_OF_YEAR, day);
-			setTime(calendar, times[prayer].getHeure(), times[prayer].getMinute());
+			setTime(calendar, days[day][prayer].getHeure(), days[day][prayer].getMinute());
 			if (sign != 0) {
 				boolean friday = prayer == DUHR && calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
 				calendar.add(Calendar.MINUTE, sign * Prefs.getPrefIntId(friday ? jumouaMinutesKey : minutesKey));
