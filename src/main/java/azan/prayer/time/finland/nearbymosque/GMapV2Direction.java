@@ -5,10 +5,6 @@ import azan.prayer.time.finland.utils.Utils;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,21 +28,7 @@ public class GMapV2Direction {
 				+ start.longitude + "&destination=" + end.latitude + "," + end.longitude + "&mode="
 				+ (mode == 2 ? "walking" : "driving") + "&key=" + RootApplication.APIGOOGLE;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(10000);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				InputStream in = connection.getInputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				connection.disconnect();
-			}
-			JSONObject route = new JSONObject(out.toString("UTF-8")).getJSONArray("routes").getJSONObject(0);
+			JSONObject route = Utils.getJson(url).getJSONArray("routes").getJSONObject(0);
 			JSONObject leg = route.getJSONArray("legs").getJSONObject(0);
 			JSONObject distance = leg.getJSONObject("distance"), duration = leg.getJSONObject("duration");
 			tabDistance = new String[] { distance.getString("text"), "" + distance.getInt("value"),

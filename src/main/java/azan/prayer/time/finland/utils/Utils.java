@@ -77,7 +77,7 @@ public class Utils {
 		return getMediaHost() + "/mushaf/" + riwaya + "/";
 	}
 
-	static JSONObject getJson(String url) throws Exception {
+	public static JSONObject getJson(String url) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(10000);
