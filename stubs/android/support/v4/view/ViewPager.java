@@ -81,6 +81,7 @@ public class ViewPager extends FrameLayout {
             float dx = e.getX() - downX;
             if (Math.abs(dx) > getWidth() / 4f && Math.abs(dx) > Math.abs(e.getY() - downY)) {
                 setCurrentItem(current + (dx < 0 ? 1 : -1));
+                downX = Float.NaN; // the same ACTION_UP may reach onTouchEvent too once the old page is gone
                 return true;
             }
         }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,19 +54,46 @@ public class MushafTest {
         return mushaf.getFragmentManager().findFragmentById(R.id.pager).getArguments().getInt("section_number");
     }
 
-    @Test
-    public void opensOnPageOneWithTheServedImage() throws Exception {
-        assertEquals(1, page());
+    /** Waits until the page's image is shown */
+    private static ImageView shown(MainMushaf mushaf) throws InterruptedException {
         ImageView image = mushaf.findViewById(R.id.adjustableImageView);
         for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
+        return image;
+    }
+
+    /** A finger put on the page and lifted dx pixels to the right */
+    private void swipe(float dx) {
+        View pager = mushaf.findViewById(R.id.pager);
+        float x = pager.getWidth() / 2f - dx / 2, y = pager.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensOnPageOneWithTheServedImage() throws Exception {
+        assertEquals(1, page());
+        ImageView image = shown(mushaf);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         BufferedImage served = ImageIO.read(new File(WebReplacement.files, "page.png"));
         assertEquals(served.getWidth(), shown.getWidth());
         assertEquals(served.getHeight(), shown.getHeight());
         assertEquals(View.GONE, mushaf.findViewById(R.id.RelativeLayout_img).getVisibility());
+    }
+
+    @Test
+    public void oneSwipeOnThePageTurnsOnePage() {
+        mushaf.findViewById(R.id.btn_mushaf_pages).performClick();
+        shadowOf((ListView) mushaf.findViewById(R.id.list_pages)).performItemClick(9);
+        shadowOf(getMainLooper()).idle();
+        swipe(200); // to the right: the next page, as in the book
+        assertEquals(11, page());
+        swipe(-200);
+        assertEquals(10, page());
     }
 
     @Test
@@ -76,7 +107,8 @@ public class MushafTest {
     }
 
     @Test
-    public void aBookmarkedPageIsStoredAndMarkedInThePageList() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start: decoding the kept page reads FileDescriptor.fd
+    public void aBookmarkedPageIsStoredMarkedAndReopensFromTheCardOffline() throws Exception {
         mushaf.findViewById(R.id.btn_mushaf_pages).performClick();
         ListView pages = mushaf.findViewById(R.id.list_pages);
         shadowOf(pages).performItemClick(9);
@@ -86,5 +118,16 @@ public class MushafTest {
         assertEquals(View.VISIBLE, mushaf.findViewById(R.id.quran_marker).getVisibility());
         assertEquals(View.VISIBLE, pages.getAdapter().getView(9, null, pages).findViewById(R.id.page_marker).getVisibility());
         assertEquals(View.GONE, pages.getAdapter().getView(0, null, pages).findViewById(R.id.page_marker).getVisibility());
+
+        // the page shown was kept on the card: offline, the reader reopens on it from there
+        File kept = new File(Environment.getExternalStorageDirectory(), LoadImageQuran.DIR + "/10");
+        for (int i = 0; i < 500 && !kept.exists(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        server.stop();
+        MainMushaf reopened = Robolectric.buildActivity(MainMushaf.class).setup().get();
+        assertEquals(10, reopened.getFragmentManager().findFragmentById(R.id.pager).getArguments().getInt("section_number"));
+        assertTrue(shown(reopened).getDrawable() instanceof BitmapDrawable);
     }
 }
