@@ -22,6 +22,7 @@ import android.widget.TextView;
 import azan.prayer.time.finland.R;
 import azan.prayer.time.finland.RootApplication;
 import azan.prayer.time.finland.ui.settings.activities.ActivityLocale;
+import azan.prayer.time.finland.utils.Prefs;
 import azan.prayer.time.finland.utils.arabic.ArabicUtilities;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -280,7 +281,7 @@ public class AudioPlayer extends ActivityLocale
 		request.setDescription(ArabicUtilities.reshapeSentence(titre));
 		request.setTitle(ArabicUtilities.reshapeSentence(getResources().getString(R.string.download_adhan)));
 		request.setDestinationUri(Uri.fromFile(path_file));
-		downloadManager.enqueue(request);
+		Prefs.setPrefLong("Download_ID", downloadManager.enqueue(request));
 	}
 
 	public boolean isOnline()

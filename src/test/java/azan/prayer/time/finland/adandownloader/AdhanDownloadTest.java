@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import azan.prayer.time.finland.R;
 import azan.prayer.time.finland.alarm.Alarm;
+import azan.prayer.time.finland.coran.CancelDownloader;
 import azan.prayer.time.finland.ui.settings.activities.ShowAdanActivity;
 import azan.prayer.time.finland.utils.Prefs;
 import azan.prayer.time.finland.utils.Utils;
@@ -128,6 +130,30 @@ public class AdhanDownloadTest {
         Intent fajr = new Intent(screen, ShowAdanActivity.class).putExtra("prayer_code", Alarm.code_adhan_fajr);
         Robolectric.buildActivity(ShowAdanActivity.class, fajr).setup();
         assertPlaying(local);
+    }
+
+    @Test
+    public void aDownloadCancelledFromItsNotificationLeavesTheDownloadManager() {
+        AdanDownloader screen = Robolectric.buildActivity(AdanDownloader.class).setup().get();
+        ListView list = screen.findViewById(R.id.listView_downloader);
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        sound(screen, Utils.getAdan() + "1330868.mp3");
+        Robolectric.buildActivity(AudioPlayer.class, intent).setup().get().findViewById(R.id.btn_player_download).performClick();
+        DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CancelDownloader.class.getName(), cancel.getComponent().getClassName());
+        Robolectric.buildActivity(CancelDownloader.class, cancel).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        assertEquals(-1, Prefs.getPrefLong("Download_ID"));
     }
 
     @Test
