@@ -37,7 +37,9 @@ public final class WebReplacement {
 		{ "Kotka", 60.4664, 26.9458, 5 }, { "Salo", 60.3845, 23.1289, 30 }, { "Järvenpää", 60.4737, 25.0899, 50 },
 		{ "Kajaani", 64.2273, 27.7285, 140 }, { "Kokkola", 63.8376, 23.1321, 10 }, { "Kemi", 65.7360, 24.5637, 5 },
 		{ "Savonlinna", 61.8699, 28.8797, 80 }, { "Kuusamo", 65.9667, 29.1833, 255 }, { "Sodankylä", 67.4151, 26.5906, 180 },
-		{ "Ivalo", 68.6576, 27.5395, 120 } };
+		{ "Ivalo", 68.6576, 27.5395, 120 }, { "Porvoo", 60.3932, 25.6653, 20 }, { "Hyvinkää", 60.6305, 24.8615, 100 },
+		{ "Lohja", 60.2486, 24.0653, 40 }, { "Rauma", 61.1272, 21.5113, 5 }, { "Tornio", 65.8481, 24.1466, 10 },
+		{ "Imatra", 61.1719, 28.7521, 60 }, { "Utsjoki", 69.9079, 27.0264, 100 }, { "Mariehamn", 60.0973, 19.9348, 10 } };
 	/** A point farther than this from every locality is not known (Tallinn is 82 km from Helsinki) */
 	static final double NEAR = 75000;
 	/** The folder of the placeholder media; relative to the project's root, where Maven runs */

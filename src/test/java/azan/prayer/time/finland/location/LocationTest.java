@@ -84,14 +84,19 @@ public class LocationTest {
         return duhr.getHeure() * 60 + duhr.getMinute();
     }
 
-    @Test
-    public void tampereChosenByHandGivesItsPrayerTimes() throws Exception {
+    /** Location → by hand: the city named, then OK */
+    private void chooseByHand(String city) throws InterruptedException {
         activity.findViewById(R.id.exp_manual).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         drain();
         ListView cities = dialog.findViewById(R.id.list_city);
-        cities.performItemClick(null, row(cities, "name", "Tampere"), 0);
+        cities.performItemClick(null, row(cities, "name", city), 0);
         dialog.findViewById(R.id.OkButton).performClick();
+    }
+
+    @Test
+    public void tampereChosenByHandGivesItsPrayerTimes() throws Exception {
+        chooseByHand("Tampere");
 
         assertEquals("7004", Prefs.getPrefStringId(R.string.location_key_city_id));
         assertEquals(61.4978, Double.parseDouble(Prefs.getPrefStringId(R.string.location_key_city_lat)), 1e-6);
@@ -102,6 +107,20 @@ public class LocationTest {
         // Helsinki's Dhuhr that day is 12:18 (PrayersTest); Tampere lies 1.18 degrees west (no daylight saving in December)
         Prefs.setPrefBooleanId(R.string.activate_key_daylight_auto, false);
         assertEquals(12 * 60 + 23, duhr(), 1);
+    }
+
+    @Test
+    public void aCityChosenByHandEndsThePeriodicRefresh() throws Exception {
+        activity.findViewById(R.id.exp_update).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        chooseByHand("Porvoo");
+
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            assertFalse(GpsServiceRefresh.class.getName().equals(intent.getComponent().getClassName()));
+        }
+        assertEquals("Porvoo", Prefs.getPrefStringId(R.string.location_key_city_name));
     }
 
     @Test

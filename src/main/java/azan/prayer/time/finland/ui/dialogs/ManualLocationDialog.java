@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import azan.prayer.time.finland.R;
 import azan.prayer.time.finland.RootApplication;
+import azan.prayer.time.finland.alarm.Alarm;
 import azan.prayer.time.finland.ui.interfaces.RefreshInterface;
 import azan.prayer.time.finland.utils.Prefs;
 import azan.prayer.time.finland.utils.Utils;
@@ -162,6 +163,7 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
             Prefs.setPrefStringId(R.string.location_key_city_timezone, current_city.get("tzone"));
         }
         Prefs.setPrefBooleanId(R.string.location_key_active_update, false);
+        Alarm.cancelAlarmLocation(mContext);
         mLocationInterface.onRefresh();
     }
 
