@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -143,10 +144,10 @@ public class AdhanDownloadTest {
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
 
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent cancel = shadowOf(app).getNextStartedActivity();
         assertEquals(CancelDownloader.class.getName(), cancel.getComponent().getClassName());
         Robolectric.buildActivity(CancelDownloader.class, cancel).setup();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package azan.prayer.time.finland.coran;
 
 import static android.os.Looper.getMainLooper;
+import static azan.prayer.time.finland.TestWait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import replacement.WebReplacement;
 
@@ -69,14 +69,6 @@ public class QuranTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(DataSource.toDataSource(source), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private ListPlayerActivity reciter1() {

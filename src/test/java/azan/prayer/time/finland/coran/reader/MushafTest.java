@@ -1,6 +1,7 @@
 package azan.prayer.time.finland.coran.reader;
 
 import static android.os.Looper.getMainLooper;
+import static azan.prayer.time.finland.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,12 +56,9 @@ public class MushafTest {
     }
 
     /** Waits until the page's image is shown */
-    private static ImageView shown(MainMushaf mushaf) throws InterruptedException {
+    private ImageView shown() throws InterruptedException {
         ImageView image = mushaf.findViewById(R.id.adjustableImageView);
-        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        waitFor(() -> image.getDrawable() != null);
         return image;
     }
 
@@ -77,7 +75,7 @@ public class MushafTest {
     @Test
     public void opensOnPageOneWithTheServedImage() throws Exception {
         assertEquals(1, page());
-        ImageView image = shown(mushaf);
+        ImageView image = shown();
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         BufferedImage served = ImageIO.read(new File(WebReplacement.files, "page.png"));
         assertEquals(served.getWidth(), shown.getWidth());
@@ -121,13 +119,10 @@ public class MushafTest {
 
         // the page shown was kept on the card: offline, the reader reopens on it from there
         File kept = new File(Environment.getExternalStorageDirectory(), LoadImageQuran.DIR + "/10");
-        for (int i = 0; i < 500 && !kept.exists(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        waitFor(kept::exists);
         server.stop();
-        MainMushaf reopened = Robolectric.buildActivity(MainMushaf.class).setup().get();
-        assertEquals(10, reopened.getFragmentManager().findFragmentById(R.id.pager).getArguments().getInt("section_number"));
-        assertTrue(shown(reopened).getDrawable() instanceof BitmapDrawable);
+        mushaf = Robolectric.buildActivity(MainMushaf.class).setup().get();
+        assertEquals(10, page());
+        assertTrue(shown().getDrawable() instanceof BitmapDrawable);
     }
 }
