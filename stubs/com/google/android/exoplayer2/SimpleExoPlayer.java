@@ -1,6 +1,6 @@
 /* Stand-in for ExoPlayer 2's SimpleExoPlayer (not served by any reachable registry): plays the source's Uri through
    android.media.MediaPlayer and reports its states to the listeners (READY when prepared, ENDED on completion,
-   IDLE after stop or an error, which also goes to onPlayerError). */
+   IDLE after stop or an error, which also goes to onPlayerError); release frees the player and drops the listeners. */
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -117,6 +117,11 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void stop() {
         releasePlayer();
         setState(STATE_IDLE);
+    }
+
+    public void release() {
+        releasePlayer();
+        listeners.clear();
     }
 
     private void fail(ExoPlaybackException error) {
