@@ -2,6 +2,7 @@ package azan.prayer.time.finland;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import azan.prayer.time.finland.prayers.Prayers;
 import azan.prayer.time.finland.ui.settings.activities.ActivityLocale;
 import azan.prayer.time.finland.utils.Prefs;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 public class Calendar_prayers extends ActivityLocale {
@@ -138,7 +140,7 @@ public class Calendar_prayers extends ActivityLocale {
 		s.append("</table></body></html>");
 
 		webView.setBackgroundColor(Color.parseColor("#A3500c"));
-		webView.loadData(s.toString(), "text/html; charset=utf-8", "UTF-8");
+		webView.loadData(Base64.encodeToString(s.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 		webView.reload();
 	}
 
@@ -213,7 +215,7 @@ public class Calendar_prayers extends ActivityLocale {
 		s.append("</table></body></html>");
 
 		webView.setBackgroundColor(Color.parseColor("#A3500c"));
-		webView.loadData(s.toString(), "text/html; charset=utf-8", "UTF-8");
+		webView.loadData(Base64.encodeToString(s.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 		webView.reload();
 	}
 	

@@ -3,7 +3,6 @@ package azan.prayer.time.finland.alarm;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import azan.prayer.time.finland.utils.Utils;
@@ -19,10 +18,7 @@ public class AthanWakefulReceiver extends WakefulBroadcastReceiver {
 		service.setAction(intent.getAction());
 		service.putExtras(intent);
 
-		if (Build.VERSION.SDK_INT >= 26) {
-			context.startForegroundService(service);
-		} else {
-			context.startService(service);
-		}
+		// holds a wake lock until AlarmService calls completeWakefulIntent
+		startWakefulService(context, service);
 	}
 }

@@ -20,7 +20,7 @@ public class Heure {
 	}
 
 	public Heure(Calendar now) {
-		heure = now.get(Calendar.HOUR);
+		heure = now.get(Calendar.HOUR_OF_DAY);
 		minute = now.get(Calendar.MINUTE);
 		second = now.get(Calendar.SECOND);
 	}

@@ -159,8 +159,10 @@ public class Prefs
 	public static String getArrayValueId(int arrayId, int keyId,
 			String defaultValue)
 	{
-		return RootApplication.instance().getResources()
-				.getStringArray(arrayId)[getArrayId(keyId, defaultValue)];
+		String[] array = RootApplication.instance().getResources()
+				.getStringArray(arrayId);
+		int i = getIndexArrayFromVal(arrayId, getPrefString(getKeyId(keyId), defaultValue));
+		return i < array.length ? array[i] : defaultValue;
 	}
 
 	public static int getArrayId(int arrayId, String key)

@@ -272,11 +272,14 @@ public class AthanWidgetService extends Service
     public int onStartCommand(Intent intent, int flags, int startId) {
         onStartForground();
         updateViews();
-        if (screenEventsReceiver == null)
+        if (screenEventsReceiver == null) {
             screenEventsReceiver = new ScreenOnReceiver();
-        registerReceiver(screenEventsReceiver, new IntentFilter(
-                Intent.ACTION_SCREEN_ON));
-        stopSelf();
+            registerReceiver(screenEventsReceiver, new IntentFilter(
+                    Intent.ACTION_SCREEN_ON));
+        }
+        // it stays, for the screen-on refresh, while a widget is shown
+        if (AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, AthanWidgetProvider.class)).length == 0)
+            stopSelf();
         return START_STICKY;
     }
 

@@ -2,6 +2,7 @@ package azan.prayer.time.finland.alarm;
 
 import azan.prayer.time.finland.TestLocation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -148,6 +151,17 @@ public class AlarmTest {
         assertEquals(17 * 60, (close.triggerAtTime - System.currentTimeMillis()) / 1000, 60);
         fire(close);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theDeviceStaysAwakeFromTheAlarmsBroadcastUntilAlarmServiceIsDone() {
+        Alarm.setRepeatAlarmUpdateNotification(app);
+        new AthanWakefulReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock != null && lock.isHeld());
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(AlarmService.class, service).create().get().onHandleIntent(service);
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -17,6 +18,7 @@ import azan.prayer.time.finland.Calendar_prayers;
 import azan.prayer.time.finland.R;
 import azan.prayer.time.finland.jislamic.hijri.HijriCalendar;
 import azan.prayer.time.finland.prayers.Prayers;
+import azan.prayer.time.finland.utils.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +44,16 @@ public class CalendarTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The page as the WebView reads loadData's data: base64 decoded, else a URL, which ends at its first '#' */
+    private static String page(Activity activity) {
+        ShadowWebView.LoadData data = shadowOf((WebView) activity.findViewById(R.id.webview_calendar)).getLastLoadData();
+        return "base64".equals(data.encoding) ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : data.data.split("#")[0];
+    }
+
     /** The WebView's table has a row per day of the month with that day's times, Hijri day, Friday marked */
     private static void assertMonth(Activity activity, Calendar month) {
-        String[] rows = shadowOf((WebView) activity.findViewById(R.id.webview_calendar)).getLastLoadData().data.split("<tr class='");
+        String[] rows = page(activity).split("<tr class='");
         int last = month.getActualMaximum(Calendar.DAY_OF_MONTH);
         assertEquals(last + 1, rows.length);
         String[] hijriMonths = activity.getResources().getStringArray(R.array.hijri_months);
@@ -71,6 +82,13 @@ public class CalendarTest {
         assertEquals(activity.getResources().getStringArray(R.array.gregorian_months)[month.get(Calendar.MONTH)]
                 + " " + month.get(Calendar.YEAR), text(activity.getWindow().getDecorView(), R.id.tv_calendar_date));
         assertMonth(activity, month);
+
+        // in Arabic the same table, its columns from right to left, with the page's colours
+        Prefs.setPrefString("perf_lang", "ar");
+        activity.findViewById(R.id.btn_calendar_back).performClick();
+        String arabic = page(activity);
+        assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) + 1, arabic.split("<tr class='").length);
+        assertTrue(arabic, arabic.contains("background: #5e2d05;") && arabic.contains("<td>1</td></tr>"));
     }
 
     @Test

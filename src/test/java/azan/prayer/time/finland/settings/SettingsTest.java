@@ -113,6 +113,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void aStoredChoiceIsReadFromItsArrayAndOneOutsideItGivesTheDefault() {
+        Prefs.setPrefStringId(R.string.angle_ajust_prayer_key, "1");
+        assertEquals("1", Prefs.getArrayValueId(R.array.angle_id, R.string.angle_ajust_prayer_key, "3"));
+        Prefs.setPrefStringId(R.string.angle_ajust_prayer_key, "9");
+        assertEquals("3", Prefs.getArrayValueId(R.array.angle_id, R.string.angle_ajust_prayer_key, "3"));
+    }
+
+    @Test
     public void arabicRestartsTheScreenInArabicAndLocalDigitsFollowIt() {
         settings.findViewById(R.id.check_local_number).performClick();
         assertEquals("5:07", new Heure(5, 7).toString());

@@ -1,7 +1,9 @@
 package azan.prayer.time.finland.widget;
 
 import azan.prayer.time.finland.TestLocation;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,21 @@ public class WidgetTest {
         shadowOf(manager).getAppWidgetProviderFor(id).onUpdate(app, manager, new int[] { id });
         update();
         assertEquals(R.layout.widget_ar, shadowOf(manager).getViewFor(id).getTag(android.R.id.widget_frame));
+    }
+
+    @Test
+    public void whileAWidgetIsShownTheServiceStaysAndRefreshesItWhenTheScreenComesOn() {
+        TestLocation.helsinki();
+        int id = shadowOf(manager).createWidget(AthanWidgetProvider.class, R.layout.widget);
+        Intent started = shadowOf(app).getNextStartedService();
+        ServiceController<AthanWidgetService> service = Robolectric.buildService(AthanWidgetService.class, started).create().startCommand(0, 1);
+        service.startCommand(0, 2);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).size());
+
+        Prefs.setPrefString("location_key_city_name", "Espoo");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Espoo", text(shadowOf(manager).getViewFor(id), R.id.notification_city));
     }
 }
