@@ -68,6 +68,7 @@ public class DikarActivity extends FragmentActivityLocale {
         }
 
         NUM_PAGES = c.getCount();
+        c.close();
         // Instantiate a ViewPager and a PagerAdapter.
         mPager = (ViewPager) findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), adkars);

@@ -222,7 +222,7 @@ public class AlarmService extends IntentService {
 		if(b_sound){
 			int volume = Prefs.getPrefIntId(R.string.activate_alert_volume_adhan_dohr_key);
 			int sound = Prefs.getPrefIntId(R.string.alert_sound_key);
-			new AudioHelper(this, AudioManager.STREAM_MUSIC, "beep5", volume).play();
+			new AudioHelper(this, AudioManager.STREAM_MUSIC, "beep" + (sound + 1), volume).play();
 		}
 	}
 

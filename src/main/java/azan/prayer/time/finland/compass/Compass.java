@@ -370,6 +370,7 @@ public class Compass extends ActivityLocale implements SensorEventListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (beep != null) beep.release();
     }
 
 

@@ -89,6 +89,12 @@ public class TasbihActivity extends ActivityLocale {
         Prefs.setPrefIntId(R.string.tasbih_counter_key, counter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) mp.release();
+    }
+
     public void onCounter() {
         if (mode_sound == MODE_SOUND) {
             if (mp != null && mp.isPlaying()) {

@@ -8,6 +8,6 @@ public class Logs
 
 	public void d(String info)
 	{
-		Log.d(TAG, this.getClass().getName());
+		Log.d(TAG, this.getClass().getName() + ": " + info);
 	}
 }

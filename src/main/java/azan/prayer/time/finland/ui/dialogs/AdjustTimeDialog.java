@@ -134,7 +134,7 @@ public class AdjustTimeDialog extends Dialog implements android.view.View.OnClic
     }
 
     public String getTimeOffset(Heure heure, int offset) {
-        long total_minutes = heure.getHeure()*60 + heure.getMinute() + offset;
+        long total_minutes = (heure.getHeure()*60 + heure.getMinute() + offset + 24*60) % (24*60);
 
         int hours = (int) (total_minutes / 60);
         int minutes = (int) (total_minutes - hours*60);

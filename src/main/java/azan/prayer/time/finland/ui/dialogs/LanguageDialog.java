@@ -141,6 +141,7 @@ public class LanguageDialog extends Dialog implements android.view.View.OnClickL
 		{
 			Intent location = new Intent(mContext, LocationActivity.class);
 			mContext.startActivity(location);
+			dismiss();
 		}else
 		{
 			
