@@ -173,6 +173,9 @@ public class DownloadListActivity extends ActivityLocale
 
             // The third and fourth dot-separated parts of the name are the reciter id and the surah index
             String[] file_parsed = nameFile.split("[.]");
+            if (file_parsed.length < 4 || !file_parsed[2].matches("\\d{1,9}") || !file_parsed[3].matches("\\d{1,3}")
+                    || Integer.parseInt(file_parsed[3]) >= json.getArrayList().size())
+                continue; // not a sura saved by the player
             int cle1 = Integer.parseInt(file_parsed[2]);
             int cle2 = Integer.parseInt(file_parsed[3]);
             if (nameFile.equals(file_extra))
@@ -313,6 +316,7 @@ public class DownloadListActivity extends ActivityLocale
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
+                stopPlay();
                 String file_path = getFileList(ListSuratDownAdapter.select_pos);
                 File file = new File(file_path);
                 file.delete();
@@ -322,6 +326,7 @@ public class DownloadListActivity extends ActivityLocale
                 buildData();
                 adapter = new ListSuratDownAdapter(ctx, listitem);
                 lv_player.setAdapter(adapter);
+                btn_delet.setVisibility(View.INVISIBLE);
 
             }
         });
@@ -378,6 +383,8 @@ public class DownloadListActivity extends ActivityLocale
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            btn_play.setImageResource(R.drawable.player_start);
+            progBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -525,6 +532,7 @@ public class DownloadListActivity extends ActivityLocale
 
         super.onDestroy();
         stopPlay();
+        mAudioManager.abandonAudioFocus(this);
         first_click = false;
 
     }

@@ -49,10 +49,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         //from the arguments passed we take the first as URL, second as file name to save
         url = arg0[0];
         file_name = arg0[1];
+        File file = new File(Environment.getExternalStorageDirectory(), "/QuranAdhanMuslim/" + file_name + ".mp3");
 
         try {
-
-            File file = new File(Environment.getExternalStorageDirectory(), "/QuranAdhanMuslim/" + file_name + ".mp3");
 
             if (file.exists()) file.delete();
             URL url_ = new URL(url);
@@ -74,12 +73,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 /** Writing data to file */
                 bufferOutputStream.write(data, 0, count);
                 total += count;
-                progress = (int) (((float) total / filesize) * 100);
+                progress = filesize > 0 ? (int) (((float) total / filesize) * 100) : 0;
 
                 // Cancelling
                 if (Prefs.getPrefBoolean("downloadfile_" + ID_NOTI)) {
 
-                    if (++tempProgression > length) {
+                    if (filesize > 0 && ++tempProgression > length) {
                         Log.d("Adan", progress + "% " + length);
                         tempProgression = 0;
                         Notification(ID_NOTI, progress, titre);
@@ -97,17 +96,20 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             bufferOutputStream.flush();
             fos.getFD().sync();
             bufferOutputStream.close();
+            input.close();
 
             conn.disconnect();
 
             if (!Prefs.getPrefBoolean("downloadfile_" + ID_NOTI)) file.delete();// Delete the file
+            else return true;
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Adan", e.getMessage());
+            Log.d("Adan", "" + e.getMessage());
+            file.delete(); // no partial file is left
         }
 
-        return null;
+        return false;
     }
 
     @Override

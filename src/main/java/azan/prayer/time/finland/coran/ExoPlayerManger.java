@@ -137,6 +137,7 @@ public class ExoPlayerManger {
 
     public void destroy() {
         exoPlayer.stop();
+        exoPlayer.release();
     }
 
 }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static azan.prayer.time.finland.TestWait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,6 +127,39 @@ public class QuranTest {
         downloaded.findViewById(R.id.btn_play).performClick();
         assertPlays(files[0].getAbsolutePath());
         assertEquals("0:00:01", ((TextView) downloaded.findViewById(R.id.tv_player_duration)).getText().toString());
+    }
+
+    @Test
+    public void aFailedDownloadReportsFailure() throws Exception {
+        folder.mkdirs();
+        server.stop(); // the media host can't be reached
+        DownloadTask task = new DownloadTask(RuntimeEnvironment.getApplication(), 10000, "Al-Fatihah");
+        task.execute(base + "/quran/1/001.mp3", "quran.001.1.0");
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(Boolean.FALSE, task.get());
+    }
+
+    @Test
+    public void theDownloadedListSkipsOtherFilesAndDeletingTheSuraPlayingStopsIt() throws Exception {
+        folder.mkdirs();
+        File sura = new File(folder, "quran.001.1.0.mp3");
+        Files.copy(new File(WebReplacement.files, "silence.mp3").toPath(), sura.toPath());
+        new File(folder, "notes.txt").createNewFile();
+        media(sura.getAbsolutePath());
+        DownloadListActivity downloaded = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+        ListView lv = downloaded.findViewById(R.id.list_player);
+        assertEquals(1, lv.getAdapter().getCount());
+        shadowOf(lv).performItemClick(0);
+        View play = downloaded.findViewById(R.id.btn_play), delete = downloaded.findViewById(R.id.btn_player_delet);
+        play.performClick();
+        assertPlays(sura.getAbsolutePath());
+
+        delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(sura.exists());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(View.INVISIBLE, delete.getVisibility()); // nothing is selected to delete
     }
 
     @Test
