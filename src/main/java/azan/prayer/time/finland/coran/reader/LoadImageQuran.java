@@ -17,6 +17,7 @@ import azan.prayer.time.finland.utils.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class LoadImageQuran extends AsyncTask<Void, Void, Bitmap> {
@@ -70,8 +71,8 @@ public class LoadImageQuran extends AsyncTask<Void, Void, Bitmap> {
 
     protected Bitmap doInBackground(Void... params) {
         publishProgress();
-        try {
-            bitmap = BitmapFactory.decodeStream(new URL(imageUrl + ".png").openConnection().getInputStream());
+        try (InputStream input = new URL(imageUrl + ".png").openConnection().getInputStream()) {
+            bitmap = BitmapFactory.decodeStream(input);
             return bitmap;
         } catch (Exception e) {
             return null;
@@ -106,7 +107,7 @@ public class LoadImageQuran extends AsyncTask<Void, Void, Bitmap> {
         if (this.bitmap != null && result != null) {
             SaveImage();
         }
-        if (!Utils.isOnline(RootApplication.instance())) {
+        if (result == null || !Utils.isOnline(RootApplication.instance())) {
             if (reLayot.getVisibility() != View.GONE) {
                 reLayot.setVisibility(View.GONE);
                 tv_enable_internet.setVisibility(View.VISIBLE);

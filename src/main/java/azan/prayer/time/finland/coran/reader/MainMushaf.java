@@ -103,7 +103,8 @@ public class MainMushaf extends FragmentActivityLocale implements AdapterView.On
     public void onBookmark(View v) {
         Prefs.setPrefInt("mark_page", PAGES - mPager.getCurrentItem());
         pagesAdapter.notifyDataSetChanged();
-        View marker = mPager.findViewById(R.id.quran_marker);
+        View page = mPager.findViewWithTag(PAGES - mPager.getCurrentItem());
+        View marker = page == null ? null : page.findViewById(R.id.quran_marker);
         if (marker != null)
             marker.setVisibility(View.VISIBLE);
     }

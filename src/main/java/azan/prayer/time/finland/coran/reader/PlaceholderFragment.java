@@ -43,6 +43,7 @@ public class PlaceholderFragment extends Fragment {
 
         quran_maker.setVisibility(View.INVISIBLE);
         int param = getArguments().getInt(ARG_SECTION_NUMBER);
+        rootView.setTag(param); // MainMushaf finds the shown page's marker by it
         if (param == MainMushaf.getPerInt(getContext(), "mark_page")) {
             quran_maker.setVisibility(View.VISIBLE);
         }
