@@ -189,6 +189,11 @@ public class GpsHelper
         catch (Exception e)
         {}
 
+        if (mLocationListener != null)
+        {
+            mLocationManager.removeUpdates (mLocationListener);
+        }
+
         mLocationListener = new LocationListener()
         {
             public void onStatusChanged (String provider, int status, Bundle extras) { }
@@ -201,7 +206,13 @@ public class GpsHelper
                 }
             }
 
-            public void onProviderDisabled (String provider) { }
+            public void onProviderDisabled (String provider)
+            {
+                if (mLocationChangedListener != null)
+                {
+                    mLocationChangedListener.onDisable();
+                }
+            }
 
             public void onLocationChanged (Location location)
             {
@@ -384,9 +395,10 @@ public class GpsHelper
     {
         String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + mLocation.getLatitude() + "," + mLocation.getLongitude() + "&sensor=false&language=" + lang;
 
+        HttpClient client = new DefaultHttpClient();
+
         try
         {
-            HttpClient client = new DefaultHttpClient();
             HttpRequestBase request = new HttpGet (url);
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             String response = client.execute (request, responseHandler);
@@ -439,6 +451,10 @@ public class GpsHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
         }
 
         return null;

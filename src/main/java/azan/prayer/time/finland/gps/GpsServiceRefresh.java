@@ -60,7 +60,6 @@ public class GpsServiceRefresh extends Service implements GpsHelper.LocationChan
                 stopSelf();
             }
         }, 1000 * 60 * 5);
-        stopSelf();
         return Service.START_NOT_STICKY;
     }
 

@@ -13,19 +13,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import azan.prayer.time.finland.R;
+import azan.prayer.time.finland.RootApplication;
+import azan.prayer.time.finland.TestLocation;
 import azan.prayer.time.finland.gps.GpsServiceRefresh;
 import azan.prayer.time.finland.prayers.Heure;
 import azan.prayer.time.finland.prayers.Prayers;
+import azan.prayer.time.finland.ui.dialogs.LocationChooseDialog_test;
 import azan.prayer.time.finland.ui.settings.activities.LocationActivity;
+import azan.prayer.time.finland.ui.settings.activities.MainSettingActivity;
 import azan.prayer.time.finland.ui.views.PrefCheckable;
 import azan.prayer.time.finland.utils.Prefs;
 
@@ -36,12 +44,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -77,6 +92,15 @@ public class LocationTest {
         int i = 0;
         while (!value.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get(key))) i++;
         return i;
+    }
+
+    private static Location fix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     private static int duhr() {
@@ -210,5 +234,106 @@ public class LocationTest {
         assertEquals("Oulu", Prefs.getPrefStringId(R.string.location_key_city_name));
         assertEquals(65.0121, Double.parseDouble(Prefs.getPrefStringId(R.string.location_key_city_lat)), 1e-6);
         assertEquals("Oulu", text(activity.findViewById(R.id.tv_city)));
+    }
+
+    @Test
+    public void anotherCountryWithoutACityKeepsTheCityAndItsCountry() throws Exception {
+        chooseByHand("Tampere");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("database_finland").getPath(), null, 0);
+        db.execSQL("INSERT INTO countries VALUES ('46', 'Sweden', 3)");
+        db.execSQL("INSERT INTO cities VALUES ('4601', '46', 'Stockholm', 59.3293, 18.0686, 28, 1, 'Europe/Stockholm')");
+        db.close();
+        activity.findViewById(R.id.exp_manual).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        drain();
+        ListView countries = dialog.findViewById(R.id.list_country);
+        countries.performItemClick(null, row(countries, "name", "Sweden"), 0);
+        drain();
+        dialog.findViewById(R.id.OkButton).performClick();
+
+        assertEquals("70", Prefs.getPrefStringId(R.string.location_key_country_id));
+        assertEquals("7004", Prefs.getPrefStringId(R.string.location_key_city_id));
+    }
+
+    @Test
+    public void anUnreadableDatabaseStillEndsTheCountryLoading() throws Exception {
+        RootApplication.DB.close();
+        activity.findViewById(R.id.exp_manual).performClick();
+        drain();
+
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.progress_country).getVisibility());
+    }
+
+    @Test
+    public void anEmptySavedTimeZoneStillListsTheZones() throws Exception {
+        Prefs.setPrefStringId(R.string.location_key_city_timezone, "");
+        activity.findViewById(R.id.exp_timezone).performClick();
+        Dialog zones = ShadowDialog.getLatestDialog();
+        drain();
+        assertEquals(View.GONE, zones.findViewById(R.id.progress_timezone).getVisibility());
+        ListView list = zones.findViewById(R.id.list);
+        list.performItemClick(null, row(list, "offset", "7200"), 0);
+
+        assertEquals("2.0", Prefs.getPrefStringId(R.string.location_key_city_timezone));
+    }
+
+    @Test
+    public void theRefreshServiceWaitsForAFixThatComesLater() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<GpsServiceRefresh> service = Robolectric.buildService(GpsServiceRefresh.class).create().startCommand(0, 1);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        shadowOf((LocationManager) service.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(61.50, 23.76));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Tampere", Prefs.getPrefStringId(R.string.location_key_city_name));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** A place found by the geocoder that has a town but no country */
+    @Implements(Geocoder.class)
+    public static class TownOnlyGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address town = new Address(Locale.ENGLISH);
+            town.setLocality("Oulu");
+            return Collections.singletonList(town);
+        }
+    }
+
+    private LocationChooseDialog_test chooseDialog() {
+        String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
+        shadowOf((LocationManager) settings.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(65.03, 25.49));
+        LocationChooseDialog_test dialog = new LocationChooseDialog_test(settings, R.string.dialog_title_gps);
+        dialog.show();
+        return dialog;
+    }
+
+    @Test
+    @Config(shadows = TownOnlyGeocoder.class)
+    public void anAutomaticPlaceWithoutCountryStoresTheElevationOfTheFix() throws Exception {
+        TestLocation.helsinki();
+        WebReplacement server = WebReplacement.start(0);
+        Prefs.setPrefStringId(R.string.web_services_url_key, server.trust());
+        LocationChooseDialog_test dialog = chooseDialog();
+        drain();
+        dialog.findViewById(R.id.OkButton).performClick();
+        server.stop();
+
+        assertEquals("7006", Prefs.getPrefStringId(R.string.location_key_city_id));
+        assertEquals("Finland", Prefs.getPrefStringId(R.string.location_key_country_name));
+        assertEquals(15, Double.parseDouble(Prefs.getPrefStringId(R.string.location_key_city_alt)), 1e-6); // Oulu's, not Helsinki's 26
+    }
+
+    @Test
+    public void theBackKeyStopsTheGpsAndTheChecksOfTheChoiceDialog() throws Exception {
+        LocationChooseDialog_test dialog = chooseDialog();
+        drain();
+        dialog.onBackPressed();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        assertTrue(shadowOf((LocationManager) dialog.getContext().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -132,7 +132,8 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
 
-                adapter_country.filter(s.toString());
+                if (adapter_country != null)
+                    adapter_country.filter(s.toString());
             }
         });
 
@@ -150,7 +151,8 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
 
-                adapter_city.filter(s.toString());
+                if (adapter_city != null)
+                    adapter_city.filter(s.toString());
             }
         });
 
@@ -309,6 +311,8 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
     public void onBackPressed() {
         super.onBackPressed();
         dismiss();
+        stopRepeatingTask();
+        gps.stop();
     }
 
     public void initBtn() {
@@ -517,7 +521,7 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
         @Override
         protected void onPostExecute(MyLocation astroLoc) {
             super.onPostExecute(astroLoc);
-            if (astroLoc != null && adresse == null) {
+            if (astroLoc != null && adresse == null && location != null) {
                 tv_gps_city.setText(astroLoc.getCityName());
                 tv_gps_country.setText(astroLoc.getCountryName());
                 tv_gps_cord.setText(location.getLatitude() + " , " + location.getLongitude());
@@ -547,10 +551,7 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
             location = gps.getCurrentBestLocation();
             if (location != null) {
                 adresse = gps.getAdressGeoCoder(location, lang);
-                MyLocation myLocation = Prefs.getPrefLocation();
-                if (myLocation != null) {
-                    googlelatitude = Utils.getAltitudeMap(myLocation.getLatitude(), myLocation.getLongitude());
-                }
+                googlelatitude = Utils.getAltitudeMap(location.getLatitude(), location.getLongitude());
             }
             return null;
         }
@@ -567,9 +568,9 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
                 progressBar_gps.setVisibility(View.INVISIBLE);
                 ly_gps_disable.setVisibility(View.INVISIBLE);
                 if (astroLoc != null) {
-                    if (!adresse.getCountryName().equals(""))
+                    if (adresse.getCountryName() != null && !adresse.getCountryName().equals(""))
                         astroLoc.setCountryName(adresse.getCountryName());
-                    if (!adresse.getLocality().equals(""))
+                    if (adresse.getLocality() != null && !adresse.getLocality().equals(""))
                         astroLoc.setCityName(adresse.getLocality());
                     if (googlelatitude > 0)
                         astroLoc.setAltitude(googlelatitude);
@@ -616,9 +617,9 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
+            progress_country.setVisibility(View.GONE);
             if (adapter_country != null) {
                 listView_country.setAdapter(adapter_country);
-                progress_country.setVisibility(View.GONE);
                 if (pos < pays.size() && -1 < pos) {
                     tv_country.setText(pays.get(pos).get("name"));
                     adapter_country.setChecked(pos);

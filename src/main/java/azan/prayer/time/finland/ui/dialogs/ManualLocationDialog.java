@@ -146,7 +146,7 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
 
 
         // update LOCATION
-        if (current_country!=null) {
+        if (current_country!=null && current_city!=null) {
             Prefs.setPrefStringId(R.string.location_key_country_id, current_country.get("id"));
             Prefs.setPrefStringId(R.string.location_key_country_name, current_country.get("name"));
             Prefs.setPrefStringId(R.string.location_key_country_p, current_country.get("p"));
@@ -289,6 +289,7 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
         switch (parent.getId()) {
             case R.id.list_country:
                 current_country = adapter_country.getItem(position);
+                current_city = null;
                 adapter_country.setChecked(position);
                 new excuteCity().execute(adapter_country.getItem(position).get("id"));
                 break;
@@ -325,17 +326,16 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
                 adapter_country = new LocationAdapter(mContext, pays);
             }
             catch (Exception e) {
-                Utils.logd(getClass().getSimpleName()+":doInBackground:Catch"+pays.size());
+                Utils.logd(getClass().getSimpleName()+":doInBackground:Catch"+e);
             }
             return null;
         }
         @Override protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            progress_country.setVisibility(View.GONE);
             if (adapter_country!=null) {
                 listView_country.setAdapter(adapter_country);
-
-                progress_country.setVisibility(View.GONE);
 
                 if (pos<pays.size() && -1<pos) {
                     adapter_country.setChecked(pos);
@@ -376,9 +376,9 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
         @Override protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            progress_city.setVisibility(View.GONE);
             if (adapter_city!=null) {
                 listView_city.setAdapter(adapter_city);
-                progress_city.setVisibility(View.GONE);
 
                 if (pos<cities.size() && -1<pos) {
                     current_city = adapter_city.getItem(pos);

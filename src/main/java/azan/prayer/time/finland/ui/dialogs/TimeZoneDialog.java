@@ -172,6 +172,7 @@ public class TimeZoneDialog extends Dialog implements View.OnClickListener, Adap
         protected String doInBackground(Void... params) {
               try {
                   tzMap = RootApplication.DB.getTimeZones();
+                  adapter_timezone = new TimeZoneAdapter(TimeZoneDialog.this.mContext, tzMap);
                   pos = -1;
                   String zone = String.valueOf(Utils.getGTMSecond(Double.parseDouble((Prefs.getPrefStringId(R.string.location_key_city_timezone)))));
                   for(int i = 0 ; i< tzMap.size();i++){
@@ -180,7 +181,6 @@ public class TimeZoneDialog extends Dialog implements View.OnClickListener, Adap
                           break;
                       }
                   }
-                adapter_timezone = new TimeZoneAdapter(TimeZoneDialog.this.mContext, tzMap);
                   } catch (Exception e) {
                 }
                 return null;
@@ -189,9 +189,9 @@ public class TimeZoneDialog extends Dialog implements View.OnClickListener, Adap
         @Override
         protected void onPostExecute(String item) {
             super.onPostExecute(item);
+            progress_timezone.setVisibility(View.GONE);
             if (adapter_timezone != null) {
                 lv_timezones.setAdapter(adapter_timezone);
-                progress_timezone.setVisibility(View.GONE);
                 if(pos < tzMap.size() && -1 < pos){
                 lv_timezones.setItemChecked(pos, true);
                 lv_timezones.setSelection(pos);
