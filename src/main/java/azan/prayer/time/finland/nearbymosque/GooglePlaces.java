@@ -55,13 +55,11 @@ public class GooglePlaces {
 
         StringBuilder writeBuffer = new StringBuilder(); //we create a buffer to your output
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 writeBuffer.append(line);
             }
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -164,6 +164,10 @@ public class NearbyMosque extends ActivityLocale implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause stopped the GPS
+		if (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED)
+			mGpsHelper.start();
 	}
 	public void checkPermission()
 	{

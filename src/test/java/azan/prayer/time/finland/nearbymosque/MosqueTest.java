@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -67,7 +68,10 @@ public class MosqueTest {
 
     /** Opens NearbyMosque, gives it a GPS fix and searches within the default radius (1.5 km) */
     private static NearbyMosque search(double lat, double lon) throws Exception {
-        NearbyMosque activity = Robolectric.buildActivity(NearbyMosque.class).setup().get();
+        return search(Robolectric.buildActivity(NearbyMosque.class).setup().get(), lat, lon);
+    }
+
+    private static NearbyMosque search(NearbyMosque activity, double lat, double lon) throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
@@ -125,5 +129,16 @@ public class MosqueTest {
         assertEquals(24.9368, route.get(route.size() - 1).longitude, 1e-5);
         assertEquals("740 m", ((TextView) activity.findViewById(R.id.tv_distance)).getText().toString());
         assertEquals("8 min", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    @Test
+    public void aFixAfterLeavingTheScreenAndComingBackIsSearched() throws Exception {
+        ActivityController<NearbyMosque> screen = Robolectric.buildActivity(NearbyMosque.class).setup();
+        screen.pause(); // e.g. to the location settings and back: no GPS meanwhile
+        assertTrue(shadowOf((LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+        screen.stop().restart().start().resume();
+        ListView list = search(screen.get(), 60.1690, 24.9390).findViewById(R.id.listmosquees);
+
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
