@@ -25,6 +25,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener
 	private int streamType = AudioManager.STREAM_MUSIC;
 	private PhoneStateListener phoneStateListener;
 	private long pauseTime = 0;
+	private boolean paused = false;
 	// ----------------------------------------------------
 
 	public AudioHelper(Context context)
@@ -78,6 +79,8 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener
 		maxVolume = audioManager.getStreamMaxVolume(this.streamType);
 		originalVolume = audioManager.getStreamVolume(this.streamType);
 		setVolume(volume);
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(this.streamType);
 		pauseTime = System.currentTimeMillis();
@@ -91,9 +94,10 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener
 					// Incoming call: Pause music
 					pause();
 				}
-				else if (state == TelephonyManager.CALL_STATE_IDLE)
+				else if (state == TelephonyManager.CALL_STATE_IDLE && paused)
 				{
-
+					// Call ended: resume only what the call paused
+					paused = false;
 					start();
 				}
 				else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
@@ -169,6 +173,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(context, uri);
 				mediaPlayer.prepare();
+				start();
 			}
 			catch (IllegalArgumentException e1)
 			{
@@ -186,8 +191,6 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener
 			{
 				e1.printStackTrace();
 			}
-
-			start();
 		}
 	}
 
@@ -196,7 +199,6 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener
 	{
 		if (mediaPlayer != null)
 		{
-			mediaPlayer.stop();
 			try
 			{
 				if (mediaPlayer.isPlaying())
@@ -213,10 +215,11 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener
 	// ----------------------------------------------------
 	public void pause()
 	{
-		if (mediaPlayer != null)
+		if (mediaPlayer != null && mediaPlayer.isPlaying())
 		{
 			mediaPlayer.pause();
 			pauseTime = System.currentTimeMillis();
+			paused = true;
 		}
 	}
 
@@ -288,6 +291,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener
 		{
 
 			audioManager.setStreamVolume(this.streamType, originalVolume, 0);
+			audioManager.abandonAudioFocus(this);
 		}
 
 		if (telephonyManager != null)

@@ -17,6 +17,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +60,7 @@ public class AlarmTest {
         TestLocation.helsinki();
         Prefs.setPrefBooleanId(R.string.activate_adhan_jumoua_key, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // AudioHelper's call-state listener is told "idle" at once and starts the player before it has a sound:
-        // the real MediaPlayer reports that as an error, Robolectric's only does so when told to emulate it
+        // a call in a wrong state is reported as an error, as by the real MediaPlayer (Robolectric's only does so when told)
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
             player = shadow;
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
@@ -161,6 +164,28 @@ public class AlarmTest {
     public void theAlertPlaysTheChosenBeep() {
         fireNow("alert_adan", Alarm.code_alert_maghrib);
         assertPlaying("beep3");
+    }
+
+    @Test
+    public void theAlertBeepStartsOnlyOnceItIsPreparedAndAnEndedBeepStaysEndedAfterACall() {
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> { // this player fails on any call in a wrong state
+            player = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
+        fireNow("alert_adan", Alarm.code_alert_maghrib);
+        assertPlaying("beep3");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the beep ends, then a call rings and ends
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.getState());
+
+        // a beep that can't be read is not started
+        Uri beep = Uri.parse("android.resource://" + app.getPackageName() + "/raw/beep3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, beep), new IOException("unreadable"));
+        fireNow("alert_adan", Alarm.code_alert_maghrib);
+        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
     }
 
     @Test

@@ -127,8 +127,10 @@ public class ActivateAdhanDialog extends Dialog implements android.view.View.OnC
                     audio.setUriString(state, uriString);
                     audio.play();
                 } else {
-                    if (!audio.getMediaPlayer().isPlaying())
+                    if (!audio.getMediaPlayer().isPlaying()) {
+                        audio.setUriString(state, uriString);
                         audio.play();
+                    }
 
                     audio.setVolume(seekbar_volume.getProgress());
                 }

@@ -24,6 +24,9 @@ public class dialog_dua_after_adan extends ActivityLocale {
      * @param v view component in xml
      */
     public void onPlayDuaa(View v){
+        if(audio != null){
+            audio.cancel();
+        }
         audio = new AudioHelper(this, AudioManager.STREAM_MUSIC,"duaa_after_adan",10);
         audio.play();
     }
