@@ -92,7 +92,7 @@ public class AdhanSettingsTest {
         ActivateAdhanActivity activity = Robolectric.buildActivity(ActivateAdhanActivity.class).setup().get();
         String azan2 = "android.resource://" + activity.getPackageName() + "/raw/azan2";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(azan2)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // as on a device, start() before a sound is set is an error, not a crash (AudioHelper starts when the phone is idle)
+        // as on a device, a call in a wrong state is an error, not a crash
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         Dialog dialog = open(activity, R.id.soundAlhan);
         ListView sounds = (ListView) dialog.findViewById(R.id.list_app_sounds);
@@ -102,6 +102,14 @@ public class AdhanSettingsTest {
         assertEquals(azan2, Prefs.getPrefStringId(R.string.athan_sound_path_key_Asr));
         assertEquals(azan2, Prefs.getPrefStringId(R.string.athan_sound_path_key_Jomooa));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theSoundDialogShowsTheTitleItIsGiven() {
+        ActivateAdhanActivity activity = Robolectric.buildActivity(ActivateAdhanActivity.class).setup().get();
+        Dialog dialog = open(activity, R.id.soundAlhan);
+        dialog.setTitle(R.string.choose_sound);
+        assertEquals(activity.getString(R.string.choose_sound), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
     }
 
     @Test

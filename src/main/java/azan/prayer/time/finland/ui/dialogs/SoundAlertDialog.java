@@ -99,6 +99,8 @@ public class SoundAlertDialog extends Dialog implements View.OnClickListener, an
 
     public void okClick(){
         Prefs.setPrefIntId(R.string.alert_sound_key, lv.getCheckedItemPosition());
+        if (mRefreshInterface != null)
+            mRefreshInterface.onRefresh();
     }
 
     @Override

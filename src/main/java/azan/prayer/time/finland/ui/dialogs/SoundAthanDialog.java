@@ -186,6 +186,7 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener {
         getWindow().setAttributes(param);
         view = getWindow().getDecorView();
         view.setBackgroundResource(android.R.color.transparent);
+        mTitle = (TextView)findViewById(R.id.dialog_title);
 
         TextView tv = (TextView)findViewById(R.id.CancleButton);
         tv.setOnClickListener(this);
