@@ -394,6 +394,8 @@ public class AudioPlayer extends ActivityLocale
 	@Override protected void onPause()
 	{
 		handler.removeCallbacks(progressRunnable);
+		if (Dialog != null && Dialog.isShowing())
+			Dialog.dismiss();
 		if (exoPlayerManger != null)
 			exoPlayerManger.destroy();
 		finish();

@@ -93,6 +93,11 @@ public class DownloadAdapter extends BaseAdapter
 			ArabicUtilities.setTextArabicViewText( gView.getContext(), holder.lieu, lieu );
 			holder.trait.setText( "-" );
 		}
+		else
+		{
+			holder.lieu.setText( "" );
+			holder.trait.setText( "" );
+		}
 		// mettre icon superieur si le son existe dans le telephone
 		path_file = new File( Environment.getExternalStorageDirectory(), "/AdhanMuslim/" + file_name + ".mp3" );
 		if( path_file.exists() )

@@ -45,9 +45,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 		byte[] buffer = new byte[1024];
 		url = params[0];
 		file_name = params[1];
+		File path_file = new File( Environment.getExternalStorageDirectory(), "/AdhanMuslim/" + file_name + ".mp3" );
 		try
 		{
-			File path_file = new File( Environment.getExternalStorageDirectory(), "/AdhanMuslim/" + file_name + ".mp3" );
 			if( path_file.exists() )
 				path_file.delete();
 			URL connection_url = new URL( url );
@@ -88,8 +88,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 		} catch( Exception e )
 		{
 			e.printStackTrace();
+			path_file.delete();
 		}
-		return null;
+		return path_file.exists();
 	}
 
 	@Override protected void onProgressUpdate( Integer... values )

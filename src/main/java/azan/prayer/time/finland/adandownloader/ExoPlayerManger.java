@@ -81,5 +81,6 @@ public class ExoPlayerManger {
 
     public void destroy() {
         exoPlayer.stop();
+        exoPlayer.release();
     }
 }

@@ -1,6 +1,7 @@
 package azan.prayer.time.finland.adandownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +46,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +63,7 @@ public class AdhanDownloadTest {
         server = WebReplacement.start(0);
         Prefs.setPrefStringId(R.string.media_url_key, server.trust());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> { // as AlarmTest: AudioHelper starts before it has a sound
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> { // as AlarmTest: wrong-state calls are errors, as on a device
             players.add(player);
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         });
@@ -131,6 +135,51 @@ public class AdhanDownloadTest {
         Intent fajr = new Intent(screen, ShowAdanActivity.class).putExtra("prayer_code", Alarm.code_adhan_fajr);
         Robolectric.buildActivity(ShowAdanActivity.class, fajr).setup();
         assertPlaying(local);
+    }
+
+    /** A finger's tap: unlike performClick(), it does nothing on a disabled view */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void aPhoneSoundStillLoadingIsNeitherSeekedNorStopped() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> { // these players fail on any call in a wrong state
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
+        File file = new File(Environment.getExternalStorageDirectory(), "AdhanMuslim/mine.mp3");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[1]);
+        AdanDownloader screen = Robolectric.buildActivity(AdanDownloader.class).setup().get();
+        DataSource mine = DataSource.toDataSource(screen, Uri.parse(file.getAbsolutePath()));
+        ShadowMediaPlayer.addMediaInfo(mine, new ShadowMediaPlayer.MediaInfo(60000, 1000)); // ready a second later
+        screen.findViewById(R.id.btn_go_to_moadin).performClick();
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.list_phone_sounds);
+
+        files.performItemClick(files.getAdapter().getView(1, null, files), 1, 1);
+        Dialog player = ShadowDialog.getLatestDialog();
+        tap(player.findViewById(R.id.btn_player_rew));
+        tap(player.findViewById(R.id.btn_player_ff));
+        tap(player.findViewById(R.id.seekBar));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertPlaying(mine);
+        player.findViewById(R.id.CancleButton).performClick();
+
+        files.performItemClick(files.getAdapter().getView(1, null, files), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.CancleButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    @Test
+    public void aDownloadWithoutNetworkReportsItsFailure() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "AdhanMuslim").mkdirs();
+        server.stop(); // the network is gone
+        DownloadTask task = new DownloadTask(RuntimeEnvironment.getApplication(), 3, "Abou Sheashaa");
+        assertEquals(false, task.execute(Utils.getAdan() + "1024.mp3", "abochaichaa").get());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "AdhanMuslim/abochaichaa.mp3").exists());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class AudioPlayerDialog extends Dialog implements
 		seekBar=(SeekBar)findViewById(R.id.seekBar);
 		
 		seekBar.setSecondaryProgress(100);
+		seekBar.setEnabled(false);
 		buffer_pourcentage=100;
 		
 		seekBar.setOnTouchListener(new View.OnTouchListener(){
@@ -98,6 +99,9 @@ public class AudioPlayerDialog extends Dialog implements
 				@Override
 				public void onPrepared(MediaPlayer mp){
 					btn_play.setEnabled(true);
+					btn_rew.setEnabled(true);
+					btn_ff.setEnabled(true);
+					seekBar.setEnabled(true);
 					tv_duration.setText(getMillToMS(mp.getDuration()));
 					playAudio();
 			}});
@@ -116,12 +120,14 @@ public class AudioPlayerDialog extends Dialog implements
 				}
 			}});
 		btn_rew=(ImageButton)findViewById(R.id.btn_player_rew);
+		btn_rew.setEnabled(false);
 		btn_rew.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				rewAudio();
 			}});
 		btn_ff=(ImageButton)findViewById(R.id.btn_player_ff);
+		btn_ff.setEnabled(false);
 		btn_ff.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
@@ -188,7 +194,8 @@ public class AudioPlayerDialog extends Dialog implements
 	public void closeDialog(){
 		handler.removeCallbacks(r);
 		if(this.mediaPlayer!=null){
-			this.mediaPlayer.stop();
+			if(this.mediaPlayer.isPlaying())
+				this.mediaPlayer.stop();
 			this.mediaPlayer.release();
 		}
 		this.dismiss();

@@ -46,6 +46,7 @@ public class AudioPlayerDialog_NoUsed extends ActivityLocale {
 		tv_duration = (TextView) findViewById(R.id.tv_player_duration);
 
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
+		seekBar.setEnabled(false);
         seekBar.setSecondaryProgress(100);
 		buffer_pourcentage = 100;
 		seekBar.setOnTouchListener(new View.OnTouchListener() {
@@ -86,6 +87,9 @@ public class AudioPlayerDialog_NoUsed extends ActivityLocale {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				btn_play.setEnabled(true);
+				btn_rew.setEnabled(true);
+				btn_ff.setEnabled(true);
+				seekBar.setEnabled(true);
 				tv_duration.setText(getMillToMS(mp.getDuration()));
 				playAudio();
 			}
@@ -107,6 +111,7 @@ public class AudioPlayerDialog_NoUsed extends ActivityLocale {
 		});
 
 		btn_rew = (ImageButton) findViewById(R.id.btn_player_rew);
+		btn_rew.setEnabled(false);
 		btn_rew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -116,6 +121,7 @@ public class AudioPlayerDialog_NoUsed extends ActivityLocale {
 
 
 		btn_ff = (ImageButton) findViewById(R.id.btn_player_ff);
+		btn_ff.setEnabled(false);
 		btn_ff.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -210,7 +216,8 @@ public class AudioPlayerDialog_NoUsed extends ActivityLocale {
 	protected void onPause() {
 		handler.removeCallbacks(r);
 		if(mediaPlayer != null) {
-			mediaPlayer.stop();
+			if(mediaPlayer.isPlaying())
+				mediaPlayer.stop();
 			mediaPlayer.release();
 		}
 		finish();
