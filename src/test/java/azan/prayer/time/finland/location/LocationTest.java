@@ -94,15 +94,6 @@ public class LocationTest {
         return i;
     }
 
-    private static Location fix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
-    }
-
     private static int duhr() {
         Heure duhr = new Prayers(new GregorianCalendar(2026, Calendar.DECEMBER, 21)).Duhr();
         return duhr.getHeure() * 60 + duhr.getMinute();
@@ -183,10 +174,7 @@ public class LocationTest {
         assertEquals(GpsServiceRefresh.class.getName(), intent.getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(60.45);
-        fix.setLongitude(22.27);
-        fix.setTime(System.currentTimeMillis());
+        Location fix = TestLocation.fix(60.45, 22.27);
         final int[] told = { 0 };
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -215,12 +203,7 @@ public class LocationTest {
         activity.onRequestPermissionsResult(1, permissions, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
         Dialog dialog = ShadowDialog.getLatestDialog();
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(65.03);
-        fix.setLongitude(25.49);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestLocation.fix(65.03, 25.49));
         // every 5 s the dialog takes the fix, finds the nearest city, then looks up the place and its elevation
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -282,7 +265,7 @@ public class LocationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ServiceController<GpsServiceRefresh> service = Robolectric.buildService(GpsServiceRefresh.class).create().startCommand(0, 1);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
-        shadowOf((LocationManager) service.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(61.50, 23.76));
+        shadowOf((LocationManager) service.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestLocation.fix(61.50, 23.76));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Tampere", Prefs.getPrefStringId(R.string.location_key_city_name));
@@ -304,7 +287,7 @@ public class LocationTest {
         String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
-        shadowOf((LocationManager) settings.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(65.03, 25.49));
+        shadowOf((LocationManager) settings.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestLocation.fix(65.03, 25.49));
         LocationChooseDialog_test dialog = new LocationChooseDialog_test(settings, R.string.dialog_title_gps);
         dialog.show();
         return dialog;

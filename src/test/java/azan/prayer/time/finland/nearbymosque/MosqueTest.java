@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import azan.prayer.time.finland.R;
+import azan.prayer.time.finland.TestLocation;
 import azan.prayer.time.finland.utils.Prefs;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -72,12 +72,7 @@ public class MosqueTest {
     }
 
     private static NearbyMosque search(NearbyMosque activity, double lat, double lon) throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestLocation.fix(lat, lon));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.imageButton_mosuqee_search).performClick();
         drain();
