@@ -52,8 +52,7 @@ public class RootApplication extends Application implements SharedPreferences.On
     public void initPrefsSetting() {
         File downloadPath = new File(Environment.getExternalStorageDirectory(), "/AdhanMuslim");
         if (!downloadPath.exists()) {
-            File wallPath = new File(downloadPath.getAbsolutePath());
-            wallPath.mkdirs();
+            downloadPath.mkdirs();
         }
 
         Prefs.setDefaultPrefString("pref_prayer_setting_method", "1");
@@ -202,9 +201,9 @@ public class RootApplication extends Application implements SharedPreferences.On
 
         // Raw UTC offset of the device time zone, in whole hours
         TimeZone tz = TimeZone.getDefault();
-        int xx = tz.getRawOffset();
-        xx /= 3600000;
-        String timeZone = String.valueOf(xx);
+        int offsetHours = tz.getRawOffset();
+        offsetHours /= 3600000;
+        String timeZone = String.valueOf(offsetHours);
         Utils.logd(timeZone + " " + tz.getRawOffset() + " " + tz.getDSTSavings());
 
         Prefs.setDefaultPrefStringId(R.string.location_key_country_id, "70");
