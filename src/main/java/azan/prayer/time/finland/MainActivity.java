@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         } else if (id == R.id.nav_rate) {
-            RateDialog rd = new RateDialog(MainActivity.this);
+            new RateDialog(MainActivity.this);
 
         } else if (id == R.id.nav_share) {
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -393,8 +393,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void RateMe() {
         long millisecond = Calendar.getInstance().getTimeInMillis();
         long old_millisecond = Prefs.getPrefLongId( R.string.rate_show_time_key);
-        long last = 1000 * 60 * 60 * 24;
-        if ((millisecond - old_millisecond) < last) {
+        long oneDay = 1000 * 60 * 60 * 24;
+        if ((millisecond - old_millisecond) < oneDay) {
             Utils.logd("MainActivity: show less than day");
             return;
         }
@@ -407,12 +407,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (Utils.isOnline(this)) {
                 long prefTime = Prefs.getPrefLongId( R.string.rate_later_time_key);
-                long currentTime = millisecond;
-                float dayCount = (float) (currentTime - prefTime) / last;
+                float dayCount = (float) (millisecond - prefTime) / oneDay;
                 if (dayCount >= 5) {
 
                     if (!isFinishing()) {
-                        RateDialog rd = new RateDialog(MainActivity.this);
+                        new RateDialog(MainActivity.this);
                     }
 
                 } else {
@@ -471,7 +470,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Utils.logd("setPrayer:" + day);
         Prayers prayers = new Prayers(true, day);
 
-        int nextprayerID = prayers.getNextPrayer();
         Heure next_pray = getNextPrayer(prayers);
 
         time_next_prayer.setText(next_pray.toString());
@@ -669,14 +667,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         if (lang.contains("ar")) {
-            tv_date_hijri_3.setText(String.valueOf(day_s));
+            tv_date_hijri_3.setText(day_s);
             tv_date_hijri_2.setTypeface(face);
             tv_date_hijri_2.setText(ArabicUtilities.reshapeSentence(month));
-            tv_date_hijri_1.setText(String.valueOf(year));
+            tv_date_hijri_1.setText(year);
         } else {
-            tv_date_hijri_1.setText(String.valueOf(day_s));
+            tv_date_hijri_1.setText(day_s);
             tv_date_hijri_2.setText(month);
-            tv_date_hijri_3.setText(String.valueOf(year));
+            tv_date_hijri_3.setText(year);
         }
 
 
@@ -782,16 +780,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected Address doInBackground(Void... params) {
             Utils.logd("=>excuteGeoCoder doInBackground");
             String code = Prefs.getPrefString("perf_lang");
-            double latitude = location.getLatitude();
-            double longitude = location.getLongitude();
-            double apiLatitude = latitude;
-            double apiLongitude = longitude;
+            double apiLatitude = location.getLatitude();
+            double apiLongitude = location.getLongitude();
             // Prefer the GPS coordinates when they have been stored
-            double sysLatitude = Double.parseDouble(Prefs.getPrefStringId( R.string.location_key_city_lat_gps));
-            double sysLongitude = Double.parseDouble(Prefs.getPrefStringId( R.string.location_key_city_lon_gps));
-            if (sysLatitude != 0) {
-                apiLatitude = sysLatitude;
-                apiLongitude = sysLongitude;
+            double gpsLatitude = Double.parseDouble(Prefs.getPrefStringId( R.string.location_key_city_lat_gps));
+            double gpsLongitude = Double.parseDouble(Prefs.getPrefStringId( R.string.location_key_city_lon_gps));
+            if (gpsLatitude != 0) {
+                apiLatitude = gpsLatitude;
+                apiLongitude = gpsLongitude;
             }
 
             Utils.logd("==>" + apiLatitude + "," + apiLongitude);
@@ -910,7 +906,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void onRate(View view) {
-        RateDialog rd = new RateDialog(MainActivity.this);
+        new RateDialog(MainActivity.this);
 
     }
 
