@@ -115,7 +115,7 @@ public class Calendar_prayers extends ActivityLocale {
 				hijri_day_month = hijri_month_name;
 
 
-			if (dayOfWeek == 6)
+			if (dayOfWeek == Calendar.FRIDAY)
 				s.append("<tr class='friday'>");
 			else
 				s.append("<tr class='odd'>");
@@ -189,7 +189,7 @@ public class Calendar_prayers extends ActivityLocale {
 				hijri_day_month = hijri_month_name;
 
 
-			if (dayOfWeek == 6)
+			if (dayOfWeek == Calendar.FRIDAY)
 				s.append("<tr class='friday'>");
 			else
 				s.append("<tr class='odd'>");

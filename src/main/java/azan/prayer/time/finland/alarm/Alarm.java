@@ -146,7 +146,7 @@ public class Alarm {
 
 	private static PendingIntent locationIntent(Context context) {
 		Intent intent = new Intent(context, GpsServiceRefresh.class).setAction(GpsServiceRefresh.ACTION_UPDATE_LOCATION);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return PendingIntent.getForegroundService(context, code_update_location, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		return PendingIntent.getService(context, code_update_location, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -173,7 +173,7 @@ public class Alarm {
 			PendingIntent show = PendingIntent.getActivity(context, code,
 					context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 0);
 			alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(time, show), pi);
-		} else if (Build.VERSION.SDK_INT >= 23) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pi);
 		} else {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pi);

@@ -49,7 +49,7 @@ public class AlarmService extends IntentService {
 				"Adan:MyWakelockTag");
 		wakeLock.acquire(1000);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String CHANNEL_ID = "my_channel_01";
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 					"Channel human readable title",
@@ -184,7 +184,7 @@ public class AlarmService extends IntentService {
 		RootApplication.refreshLang();
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel("default",
 					"Channel name",
 					NotificationManager.IMPORTANCE_HIGH);
@@ -241,7 +241,7 @@ public class AlarmService extends IntentService {
 		if(prayer_code==Alarm.code_adhan_ichaa && !Prefs.getPrefBooleanId(R.string.activate_adhan_ishaa_key))
 			return;
 
-		if(calendar.get(Calendar.DAY_OF_WEEK) == 6 & ( prayer_code == Alarm.code_adhan_duhr))
+		if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY & ( prayer_code == Alarm.code_adhan_duhr))
 			if(!Prefs.getPrefBooleanId(R.string.activate_adhan_jumoua_key))
 				return;
 
@@ -272,7 +272,7 @@ public class AlarmService extends IntentService {
 			return;
 		if(prayer_code==Alarm.code_alert_ichaa && !Prefs.getPrefBooleanId(R.string.activate_alert_adhan_ishaa_key))
 			return;			
-		if(calendar.get(Calendar.DAY_OF_WEEK) == 6 & ( prayer_code == Alarm.code_alert_duhr))
+		if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY & ( prayer_code == Alarm.code_alert_duhr))
 			if(!Prefs.getPrefBooleanId(R.string.activate_alert_adhan_jumoua_key))
 				return;
 
@@ -292,7 +292,7 @@ public class AlarmService extends IntentService {
 
 			if(prayer_code == Alarm.code_alert_duhr ){
 				String  type_alerte;
-				if(calendar.get(Calendar.DAY_OF_WEEK) == 6 ){
+				if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY ){
 					volume = Prefs.getPrefIntId(R.string.activate_alert_volume_adhan_jumoua_key);
 					type_alerte = Prefs.getPrefStringId(R.string.activate_alert_type_adhan_jumoua_key);
 				} else{
@@ -358,7 +358,7 @@ public class AlarmService extends IntentService {
 			return;
 		if(prayer_code==Alarm.code_silent_ichaa && !Prefs.getPrefBooleanId(R.string.silent_mode_key_activate_ichaa))
 			return;			
-		if(calendar.get(Calendar.DAY_OF_WEEK) == 6 & ( prayer_code == Alarm.code_silent_duhr))
+		if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY & ( prayer_code == Alarm.code_silent_duhr))
 			if(!Prefs.getPrefBooleanId(R.string.silent_mode_key_activate_jumoua))
 				return;
 
