@@ -86,7 +86,6 @@ public class PrayerTimesActivity extends ActivityLocale {
 
 		Calendar calendar = Calendar.getInstance();
 		int month = calendar.get(Calendar.MONTH);
-		int lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		
 		String gregorian_month = gregorian_months[month];
 		
@@ -95,8 +94,6 @@ public class PrayerTimesActivity extends ActivityLocale {
 		
 		int offset = Prefs.getPrefIntId(R.string.time_hijri_offset);
 		HijriCalendar hijriCalendar = new HijriCalendar(calendar, offset);
-		
-		String hijri_date = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%d", hijriCalendar.get(Calendar.DAY_OF_MONTH));
 		
 		String week_day = week_days[calendar.get(Calendar.DAY_OF_WEEK) - 1];
 
@@ -107,10 +104,10 @@ public class PrayerTimesActivity extends ActivityLocale {
 				
 		String hijri_day = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d", hijriCalendar.get(Calendar.DAY_OF_MONTH));
 
-		String tv_date = week_day+ " " + gregorian_date + " " + gregorian_month + " " + m_gregorian;
-		String tv_date_hijri = hijri_day + " " + hijri_month + " " + hijri_year;
-		this.tv_date.setText(tv_date);
-		this.tv_date_hijri.setText(tv_date_hijri);
+		String date = week_day+ " " + gregorian_date + " " + gregorian_month + " " + m_gregorian;
+		String date_hijri = hijri_day + " " + hijri_month + " " + hijri_year;
+		this.tv_date.setText(date);
+		this.tv_date_hijri.setText(date_hijri);
 		
 	}
 
@@ -151,10 +148,7 @@ public class PrayerTimesActivity extends ActivityLocale {
 	
 	public void setTimePrayer() {
 		
-		boolean hijri = true;
-		int jumma = 0;
-		
-		Prayers prayers = new Prayers(hijri, jumma);
+		Prayers prayers = new Prayers(true, 0);
 		
 		setAthanItem(prayers.Fajr(),R.string.activate_adhan_fajr_key,R.string.activate_type_adhan_fajr_key,R.id.fajr_name,R.id.fajr_time,R.id.iv_fajr);
 		
@@ -175,7 +169,7 @@ public class PrayerTimesActivity extends ActivityLocale {
 		int dayToFriday = Calendar.FRIDAY - today;
 		if(dayToFriday<0) dayToFriday = Calendar.SATURDAY + dayToFriday;
 		
-		prayers = new Prayers(hijri, dayToFriday);
+		prayers = new Prayers(true, dayToFriday);
 		setAthanItem(prayers.Duhr(),R.string.activate_adhan_jumoua_key,R.string.activate_type_adhan_jumoua_key,R.id.jumoua_name,R.id.jumoua_time,R.id.iv_jumoua);
 		
 	}
