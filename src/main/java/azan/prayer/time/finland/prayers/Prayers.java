@@ -17,8 +17,8 @@ import java.util.Map;
 
 public class Prayers {
 
-	public Prayers(boolean adjustTime, int date) {
-		this(adjustTime, date, null);
+	public Prayers(boolean adjustTime, int dayOffset) {
+		this(adjustTime, dayOffset, null);
 	}
 
 	public Prayers(Calendar cale) {
@@ -29,13 +29,12 @@ public class Prayers {
 		this(true, 0, null);
 	}
 
-	public Prayers(boolean adjustTime, int date, Calendar cale) {
+	public Prayers(boolean adjustTime, int dayOffset, Calendar cale) {
 		// Get the stored preferences
 		double latitude = mLocation.getLatitude();
 		double longitude = mLocation.getLongitude();
 		double altitude = mLocation.getAltitude();
 		double timeZone = mLocation.getTimezone();
-		mLocation.getCityName();
 
 		{
 			Prefs.setAutoMethod();
@@ -43,7 +42,6 @@ public class Prayers {
 
 			PrayersCalc params = RootApplication.DB.getMethod(calculationMethod);
 
-			mLocation.getCityID().equals("99338");
 			if (Utils.isBetween(latitude, 23.53, 23.65) && Utils.isBetween(longitude, 58.24, 58.63) && calculationMethod == 15)
 				params = RootApplication.DB.getMethod(21);
 		}
@@ -61,7 +59,7 @@ public class Prayers {
 
 			// Adjust the date
 			Calendar cal = cale == null ? Calendar.getInstance() : cale;
-			cal.add(Calendar.DAY_OF_YEAR, date);
+			cal.add(Calendar.DAY_OF_YEAR, dayOffset);
 
 			// Get the list of prayer times
 			prayerTimes = tPrayers.getPrayerTimes(cal, latitude, longitude, altitude, timeZone + day_light);
