@@ -68,8 +68,8 @@ public class NotificationServices extends Service{
 	public void createNotification() {
         Log.d("MAZDEV", "createNotification");
 
-        Intent intent21 = new Intent(this, NotificationReceiver.class);
-        contentIntent = PendingIntent.getBroadcast(this, 0, intent21, 0);
+        Intent intent = new Intent(this, NotificationReceiver.class);
+        contentIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -116,19 +116,19 @@ public class NotificationServices extends Service{
 		String current_lang = Prefs.getPrefString("perf_lang");
 
 
-		Calendar sunset = Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 
 		int hijriOffset = Prefs.getPrefIntId(R.string.time_hijri_offset);
-		HijriCalendar hijri = new HijriCalendar(sunset, hijriOffset);
+		HijriCalendar hijri = new HijriCalendar(today, hijriOffset);
 		String[] hijri_months = NotificationServices.this.getResources().getStringArray(R.array.hijri_months);
-		String y0 = String.valueOf(hijri.get(Calendar.YEAR));
-		String mo0 = hijri_months[hijri.get(Calendar.MONTH)];
-		String d0 = String.format(new Locale("fr"), "%02d", hijri.get(Calendar.DATE));
+		String year = String.valueOf(hijri.get(Calendar.YEAR));
+		String month = hijri_months[hijri.get(Calendar.MONTH)];
+		String day = String.format(new Locale("fr"), "%02d", hijri.get(Calendar.DATE));
 		String dateHigry;
 		if (current_lang.contains("ar")) {
-			dateHigry = ArabicUtilities.reshapeSentence(d0 + " " + mo0 + " " + y0);
+			dateHigry = ArabicUtilities.reshapeSentence(day + " " + month + " " + year);
 		} else {
-			dateHigry = d0 + " " + mo0 + " " + y0;
+			dateHigry = day + " " + month + " " + year;
 		}
 		return dateHigry;
 	}
@@ -240,15 +240,15 @@ public class NotificationServices extends Service{
 		}
 
 		// now timestamp
-		long timestamp0 = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		Calendar next_prayer_time = Calendar.getInstance();
-		next_prayer_time.setTimeInMillis(timestamp0);
+		next_prayer_time.setTimeInMillis(now);
 		next_prayer_time.set(Calendar.HOUR_OF_DAY, prayerTime.getHeure());
 		next_prayer_time.set(Calendar.MINUTE, prayerTime.getMinute());
 		next_prayer_time.set(Calendar.SECOND, 0);
 		// current prayer time
 		Calendar pre_prayer_time = Calendar.getInstance();
-		pre_prayer_time.setTimeInMillis(timestamp0);
+		pre_prayer_time.setTimeInMillis(now);
 		pre_prayer_time.set(Calendar.HOUR_OF_DAY, prevPrayerTime.getHeure());
 		pre_prayer_time.set(Calendar.MINUTE, prevPrayerTime.getMinute());
 		pre_prayer_time.set(Calendar.SECOND, 0);
@@ -257,9 +257,9 @@ public class NotificationServices extends Service{
 			next_prayer_time.add(Calendar.DAY_OF_YEAR, 1);
 
 		// Time left to next prayer
-		long timeleft_next_prayer = next_prayer_time.getTimeInMillis() - timestamp0;
+		long timeleft_next_prayer = next_prayer_time.getTimeInMillis() - now;
 		// Time from pre prayer time
-		long timespent_pre_prayer = timestamp0 - pre_prayer_time.getTimeInMillis();
+		long timespent_pre_prayer = now - pre_prayer_time.getTimeInMillis();
 
 		if (timeleft_next_prayer != 0 && (timespent_pre_prayer < 0 || timespent_pre_prayer >= 20*60*1000)) {
 
