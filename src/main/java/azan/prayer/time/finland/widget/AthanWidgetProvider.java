@@ -42,8 +42,8 @@ public class AthanWidgetProvider extends AppWidgetProvider {
 		}
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			int appWidgetId = appWidgetIds[i];
-			Intent intentt = new Intent(context, MainActivity.class);
-			PendingIntent pendingIntentt = PendingIntent.getActivity(context, 0, intentt, 0);
+			Intent intent = new Intent(context, MainActivity.class);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 			// Get the layout for the App Widget and attach an on-click listener
 			// to the layout
@@ -55,7 +55,7 @@ public class AthanWidgetProvider extends AppWidgetProvider {
 				views = new RemoteViews(context.getPackageName(), R.layout.widget);
 			}
 			
-			views.setOnClickPendingIntent(R.id.layout_w, pendingIntentt);
+			views.setOnClickPendingIntent(R.id.layout_w, pendingIntent);
 			
 			 // Instruct the widget manager to update the widget
 			appWidgetManager.updateAppWidget(appWidgetId, views);
