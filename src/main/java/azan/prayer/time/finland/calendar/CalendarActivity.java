@@ -87,7 +87,7 @@ public class CalendarActivity extends ActivityLocale {
         String sfajr, shoroq, sduhr, sasr, smaghrib, sicha;
         ArrayList<HashMap<String, String>> item = new ArrayList<>();
         int month = calendar.get(Calendar.MONTH);
-        int day = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         String emonth = gregorian_months[month];
         String eyear = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)),
                 "%d", calendar.get(Calendar.YEAR));
@@ -95,7 +95,7 @@ public class CalendarActivity extends ActivityLocale {
         calendar_header_date.setText(emonth + " " + eyear);
 
         String[] hijriMonth = getResources().getStringArray(R.array.hijri_months);
-        for (int j = 1; j <= day; j++) {
+        for (int j = 1; j <= lastDay; j++) {
             calendar.set(Calendar.DAY_OF_MONTH, j);
             pry = new Prayers(calendar);
             localHijriCalendar = new HijriCalendar(calendar, offset);

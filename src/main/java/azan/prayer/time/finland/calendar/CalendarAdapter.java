@@ -31,16 +31,16 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.MyView
             DATE_HIJRI = "DATE_HIJRI";
 
     private Context context;
-    private ArrayList<HashMap<String, String>> characters;
+    private ArrayList<HashMap<String, String>> days;
 
-    public CalendarAdapter(Context context, ArrayList<HashMap<String, String>> mCharacters) {
+    public CalendarAdapter(Context context, ArrayList<HashMap<String, String>> days) {
         this.context = context;
-        this.characters = mCharacters;
+        this.days = days;
     }
 
     @Override
     public int getItemCount() {
-        return characters.size();
+        return days.size();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.MyView
 
         }
         public void display(int position){
-            HashMap<String, String> item = characters.get(position);
+            HashMap<String, String> item = days.get(position);
             Currentitem = item;
 
             if (position % 2 == 0)
