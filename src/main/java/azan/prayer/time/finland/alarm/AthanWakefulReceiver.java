@@ -13,7 +13,6 @@ public class AthanWakefulReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Intent service = new Intent(context, AlarmService.class);
-		String action = intent.getAction();
 		Utils.logd("AthanWakefulReceiver");
 		service.setAction(intent.getAction());
 		service.putExtras(intent);
