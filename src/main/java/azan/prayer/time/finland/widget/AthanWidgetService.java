@@ -83,11 +83,11 @@ public class AthanWidgetService extends Service
     }
 
     public String getHijriDate() {
-        String loc = Prefs.getPrefString("perf_lang");
+        String lang = Prefs.getPrefString("perf_lang");
         Calendar calendar = Calendar.getInstance();
 
-        int timeH = Prefs.getPrefIntId(R.string.time_hijri_offset);
-        HijriCalendar hcal = new HijriCalendar(calendar, timeH);
+        int hijriOffset = Prefs.getPrefIntId(R.string.time_hijri_offset);
+        HijriCalendar hcal = new HijriCalendar(calendar, hijriOffset);
 
         final Resources res = getResources();
 
@@ -95,7 +95,7 @@ public class AthanWidgetService extends Service
         String year = String.valueOf(hcal.get(Calendar.YEAR));
         String month = hijri_months[hcal.get(Calendar.MONTH)];
         String day = String.format(new Locale("fr"), "%02d", hcal.get(Calendar.DAY_OF_MONTH));
-        if (loc.contains("ar")) {
+        if (lang.contains("ar")) {
             return ArabicUtilities.reshapeSentence(day + " " + month + " " + year);
         } else {
             return day + " " + month + " " + year;
