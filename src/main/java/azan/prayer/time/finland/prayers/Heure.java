@@ -46,10 +46,10 @@ public class Heure {
 	}
 
 	public boolean compar(String p) {
-		int tab1 = Integer.valueOf(p.substring(0, 2));
-		int tab2 = Integer.valueOf(p.substring(3, 5));
+		int h = Integer.valueOf(p.substring(0, 2));
+		int m = Integer.valueOf(p.substring(3, 5));
 
-		if (tab1 == heure && tab2 == minute)
+		if (h == heure && m == minute)
 			return true;
 		else
 			return false;
