@@ -43,11 +43,6 @@ public class GpsHelper
         this.context = context;
     }
 
-    public void setmLocationListener(Object mLocationChangedListener)
-    {
-        this.mLocationChangedListener = (azan.prayer.time.finland.gps.GpsHelper.LocationChangedListener) mLocationChangedListener;
-    }
-
     public void setmLocationListener(LocationChangedListener listener)
     {
         this.mLocationChangedListener = listener;
