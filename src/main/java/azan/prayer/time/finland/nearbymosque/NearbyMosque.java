@@ -331,7 +331,7 @@ public class NearbyMosque extends ActivityLocale implements
 			if(myLocation==null){
 			Toast.makeText(
 					mContext,
-					Utils.getString(R.string.no_gps_coordinate) , 1).show();
+					Utils.getString(R.string.no_gps_coordinate) , Toast.LENGTH_LONG).show();
 			}
 			if (result && nearPlaces !=null && myLocation!=null) {
 				runOnUiThread(new Runnable() {
@@ -412,7 +412,7 @@ public class NearbyMosque extends ActivityLocale implements
 				 }
 				 
 			}else{
-				 Toast.makeText(mContext, Utils.getString(R.string.no_places_found), 1).show();
+				 Toast.makeText(mContext, Utils.getString(R.string.no_places_found), Toast.LENGTH_LONG).show();
 			}//end nearplaces
 		}
 	}
