@@ -358,14 +358,14 @@ public class NearbyMosque extends ActivityLocale implements
 									map.put("lieu", p.vicinity);
 									map.put("mosq_lat", Double.toString(p.lat));
 									map.put("mosq_lon", Double.toString(p.lng));
-									Location loc2 = new Location("");	
-									loc2.setLatitude(p.lat);
-									loc2.setLongitude(p.lng);
-									dist = distance(myLocation, loc2);
+									Location placeLocation = new Location("");	
+									placeLocation.setLatitude(p.lat);
+									placeLocation.setLongitude(p.lng);
+									dist = distance(myLocation, placeLocation);
 									map.put("distance", Double.toString(dist));
 									
 									
-									Utils.logd("Distance:"+ dist +" dist2:"+ myLocation.distanceTo(loc2));
+									Utils.logd("Distance:"+ dist +" dist2:"+ myLocation.distanceTo(placeLocation));
 
 									// adding HashMap to ArrayList
 									placesListItems.add(map);
