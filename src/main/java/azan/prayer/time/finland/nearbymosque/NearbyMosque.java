@@ -475,8 +475,7 @@ public class NearbyMosque extends ActivityLocale implements
                     Math.cos(rlat1) * Math.cos(rlat2) *
                     Math.sin(difflon/2) * Math.sin(difflon/2);
             double f = 2 * Math.atan2(Math.sqrt(d), Math.sqrt(1-d));
-            double distance = R * f;
-               return distance;
+            return R * f;
     }
 	public class CustomComparator implements Comparator<Map<String, String>> {
 		Double dist1 ;
