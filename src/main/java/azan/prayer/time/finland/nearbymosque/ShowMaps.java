@@ -50,7 +50,6 @@ public class ShowMaps extends FragmentActivityLocale implements
 	private MarkerOptions myMarker;
 	private MarkerOptions mosqueeMarker;
     CameraUpdate boundsCameraUpdate;
-    GoogleMap _map;
 
 
 
@@ -82,7 +81,6 @@ public class ShowMaps extends FragmentActivityLocale implements
 
 
 
-        _map = googleMap;
         mMap = googleMap;
 
         btn_carte_mode = (ImageButton) findViewById(R.id.imgbtn_showmap_carte_mode);
