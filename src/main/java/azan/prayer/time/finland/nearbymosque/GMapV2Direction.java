@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class GMapV2Direction {
 	/** tabDistance: {distance text, distance in metres, duration text, duration in seconds} */
 	public interface DirecitonReceivedListener {
-		void OnDirectionListReceived(List<LatLng> list, String[] tabDistance);
+		void OnDirectionListReceived(List<LatLng> routePoints, String[] tabDistance);
 	}
 
 	private String[] tabDistance;

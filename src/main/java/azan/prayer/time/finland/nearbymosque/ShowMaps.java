@@ -208,9 +208,9 @@ public class ShowMaps extends FragmentActivityLocale implements
 
 
 	@Override
-	public void OnDirectionListReceived(List<LatLng> list, String[] tabDistance) {
+	public void OnDirectionListReceived(List<LatLng> routePoints, String[] tabDistance) {
 
-		if (list != null) {
+		if (routePoints != null) {
 
 			int distanceInMeters = Integer.parseInt(tabDistance[1]);
 			if (distanceInMeters >= 1000) {
@@ -236,8 +236,8 @@ public class ShowMaps extends FragmentActivityLocale implements
 
 			PolylineOptions opts = new PolylineOptions().width(6).color(0xffff0000);
 
-			for (int i = 0; i < list.size(); i++) {
-				opts.add(list.get(i));
+			for (int i = 0; i < routePoints.size(); i++) {
+				opts.add(routePoints.get(i));
 			}
 
 			mMap.addPolyline(opts);
