@@ -238,11 +238,10 @@ public class Compass extends ActivityLocale implements SensorEventListener {
             localhere.setLongitude(longitude);
 
             double bearing = QiblaDirectionCalculator.getQiblaDirectionFromNorth(latitude, longitude);
-            float desimude = (float) degree;
 
             ra_layer = new RotateAnimation(
                     currentDegree_layer,
-                    -desimude,
+                    -degree,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
                     Animation.RELATIVE_TO_SELF,
@@ -288,7 +287,7 @@ public class Compass extends ActivityLocale implements SensorEventListener {
 
                 }
             }
-            currentDegree_layer = -desimude;
+            currentDegree_layer = -degree;
         }
 
         if ((curTime - lastUpdate) > 200) {
