@@ -299,10 +299,10 @@ public class Compass extends ActivityLocale implements SensorEventListener {
 
             double bearing = QiblaDirectionCalculator.getQiblaDirectionFromNorth(latitude, longitude);
 
-            float desimude = (float) (degree - bearing);
+            float headingFromQibla = (float) (degree - bearing);
             RotateAnimation ra = new RotateAnimation(
                     currentDegree,
-                    -desimude,
+                    -headingFromQibla,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
                     Animation.RELATIVE_TO_SELF,
@@ -313,13 +313,13 @@ public class Compass extends ActivityLocale implements SensorEventListener {
             ra.setFillAfter(true);
 
             if (longitude != 0 && latitude != 0) {
-                if (Math.abs(currentDegree + desimude) < 320) {
+                if (Math.abs(currentDegree + headingFromQibla) < 320) {
 
                     img_compass_arrow.clearAnimation();
                     img_compass_arrow.startAnimation(ra);
                 }
             }
-            currentDegree = -desimude;
+            currentDegree = -headingFromQibla;
         }
     }
 
