@@ -336,8 +336,7 @@ public class QiblaOnMap extends FragmentActivityLocale implements OnMapReadyCall
 
     public Bitmap resizeMapIcons(int icon_int, int width, int height) {
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), icon_int);
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
     private void registerListeners() {
