@@ -44,11 +44,11 @@ public class AdkarActivity extends ActivityLocale {
 		listview_zekr.setAdapter(adapter);
 		listview_zekr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i = new Intent(context,DikarActivity.class);
-				i.putExtra("id_cat", ids.get(arg2));
-				i.putExtra("titre_cat", listitem.get(arg2).get("titre"));
+				i.putExtra("id_cat", ids.get(position));
+				i.putExtra("titre_cat", listitem.get(position).get("titre"));
 				context.startActivity(i);
 			}
 		});
