@@ -17,13 +17,13 @@ public class ScreenSlidePageFragment extends Fragment {
     /**
      * Factory method for this fragment class. Constructs a new fragment for the given page number.
      */
-    public static ScreenSlidePageFragment newInstance(int page, Map<String, String> list) {
+    public static ScreenSlidePageFragment newInstance(int page, Map<String, String> dikr) {
     	ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
         Bundle args = new Bundle();
         args.putInt("position", page);
-        args.putString("dikr_ar", list.get("dikr_ar"));
-        args.putString("dikr_trans", list.get("dikr_trans"));
-        args.putString("dikr_eng", list.get("dikr_eng"));
+        args.putString("dikr_ar", dikr.get("dikr_ar"));
+        args.putString("dikr_trans", dikr.get("dikr_trans"));
+        args.putString("dikr_eng", dikr.get("dikr_eng"));
         fragment.setArguments(args);
         return fragment;
     }
