@@ -238,11 +238,10 @@ public class Compass extends ActivityLocale implements SensorEventListener {
             localhere.setLongitude(longitude);
 
             double bearing = QiblaDirectionCalculator.getQiblaDirectionFromNorth(latitude, longitude);
-            float desimude = (float) degree;
 
             ra_layer = new RotateAnimation(
                     currentDegree_layer,
-                    -desimude,
+                    -degree,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
                     Animation.RELATIVE_TO_SELF,
@@ -288,7 +287,7 @@ public class Compass extends ActivityLocale implements SensorEventListener {
 
                 }
             }
-            currentDegree_layer = -desimude;
+            currentDegree_layer = -degree;
         }
 
         if ((curTime - lastUpdate) > 200) {
@@ -300,10 +299,10 @@ public class Compass extends ActivityLocale implements SensorEventListener {
 
             double bearing = QiblaDirectionCalculator.getQiblaDirectionFromNorth(latitude, longitude);
 
-            float desimude = (float) (degree - bearing);
+            float headingFromQibla = (float) (degree - bearing);
             RotateAnimation ra = new RotateAnimation(
                     currentDegree,
-                    -desimude,
+                    -headingFromQibla,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
                     Animation.RELATIVE_TO_SELF,
@@ -314,13 +313,13 @@ public class Compass extends ActivityLocale implements SensorEventListener {
             ra.setFillAfter(true);
 
             if (longitude != 0 && latitude != 0) {
-                if (Math.abs(currentDegree + desimude) < 320) {
+                if (Math.abs(currentDegree + headingFromQibla) < 320) {
 
                     img_compass_arrow.clearAnimation();
                     img_compass_arrow.startAnimation(ra);
                 }
             }
-            currentDegree = -desimude;
+            currentDegree = -headingFromQibla;
         }
     }
 

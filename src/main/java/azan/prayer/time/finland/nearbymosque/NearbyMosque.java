@@ -331,7 +331,7 @@ public class NearbyMosque extends ActivityLocale implements
 			if(myLocation==null){
 			Toast.makeText(
 					mContext,
-					Utils.getString(R.string.no_gps_coordinate) , 1).show();
+					Utils.getString(R.string.no_gps_coordinate) , Toast.LENGTH_LONG).show();
 			}
 			if (result && nearPlaces !=null && myLocation!=null) {
 				runOnUiThread(new Runnable() {
@@ -358,14 +358,14 @@ public class NearbyMosque extends ActivityLocale implements
 									map.put("lieu", p.vicinity);
 									map.put("mosq_lat", Double.toString(p.lat));
 									map.put("mosq_lon", Double.toString(p.lng));
-									Location loc2 = new Location("");	
-									loc2.setLatitude(p.lat);
-									loc2.setLongitude(p.lng);
-									dist = distance(myLocation, loc2);
+									Location placeLocation = new Location("");	
+									placeLocation.setLatitude(p.lat);
+									placeLocation.setLongitude(p.lng);
+									dist = distance(myLocation, placeLocation);
 									map.put("distance", Double.toString(dist));
 									
 									
-									Utils.logd("Distance:"+ dist +" dist2:"+ myLocation.distanceTo(loc2));
+									Utils.logd("Distance:"+ dist +" dist2:"+ myLocation.distanceTo(placeLocation));
 
 									// adding HashMap to ArrayList
 									placesListItems.add(map);
@@ -412,7 +412,7 @@ public class NearbyMosque extends ActivityLocale implements
 				 }
 				 
 			}else{
-				 Toast.makeText(mContext, Utils.getString(R.string.no_places_found), 1).show();
+				 Toast.makeText(mContext, Utils.getString(R.string.no_places_found), Toast.LENGTH_LONG).show();
 			}//end nearplaces
 		}
 	}
@@ -475,8 +475,7 @@ public class NearbyMosque extends ActivityLocale implements
                     Math.cos(rlat1) * Math.cos(rlat2) *
                     Math.sin(difflon/2) * Math.sin(difflon/2);
             double f = 2 * Math.atan2(Math.sqrt(d), Math.sqrt(1-d));
-            double distance = R * f;
-               return distance;
+            return R * f;
     }
 	public class CustomComparator implements Comparator<Map<String, String>> {
 		Double dist1 ;

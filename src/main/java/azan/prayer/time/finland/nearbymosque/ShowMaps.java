@@ -50,7 +50,6 @@ public class ShowMaps extends FragmentActivityLocale implements
 	private MarkerOptions myMarker;
 	private MarkerOptions mosqueeMarker;
     CameraUpdate boundsCameraUpdate;
-    GoogleMap _map;
 
 
 
@@ -82,7 +81,6 @@ public class ShowMaps extends FragmentActivityLocale implements
 
 
 
-        _map = googleMap;
         mMap = googleMap;
 
         btn_carte_mode = (ImageButton) findViewById(R.id.imgbtn_showmap_carte_mode);
@@ -210,9 +208,9 @@ public class ShowMaps extends FragmentActivityLocale implements
 
 
 	@Override
-	public void OnDirectionListReceived(List<LatLng> list, String[] tabDistance) {
+	public void OnDirectionListReceived(List<LatLng> routePoints, String[] tabDistance) {
 
-		if (list != null) {
+		if (routePoints != null) {
 
 			int distanceInMeters = Integer.parseInt(tabDistance[1]);
 			if (distanceInMeters >= 1000) {
@@ -238,8 +236,8 @@ public class ShowMaps extends FragmentActivityLocale implements
 
 			PolylineOptions opts = new PolylineOptions().width(6).color(0xffff0000);
 
-			for (int i = 0; i < list.size(); i++) {
-				opts.add(list.get(i));
+			for (int i = 0; i < routePoints.size(); i++) {
+				opts.add(routePoints.get(i));
 			}
 
 			mMap.addPolyline(opts);
