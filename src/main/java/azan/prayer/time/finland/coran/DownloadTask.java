@@ -141,7 +141,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         intent.putExtra("id_noti", "" + ID_NOTI);
 
         mBuilder.setContentTitle(chapitre).setContentText(index + " %").setSmallIcon(android.R.drawable.stat_sys_download)
-                .setContentIntent(PendingIntent.getActivity(context, ID_NOTI, intent, 1 << 27));
+                .setContentIntent(PendingIntent.getActivity(context, ID_NOTI, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         mBuilder.setProgress(100, index, false);
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
