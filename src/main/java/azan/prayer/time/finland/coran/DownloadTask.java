@@ -42,13 +42,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... arg0) {
+    protected Boolean doInBackground(String... params) {
         int count;
 
         byte data[] = new byte[1024];
         //from the arguments passed we take the first as URL, second as file name to save
-        url = arg0[0];
-        file_name = arg0[1];
+        url = params[0];
+        file_name = params[1];
         File file = new File(Environment.getExternalStorageDirectory(), "/QuranAdhanMuslim/" + file_name + ".mp3");
 
         try {
@@ -125,14 +125,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         Prefs.setPrefBoolean("downloadfile_" + ID_NOTI, false);
         Prefs.removeKey("downloadfile_" + ID_NOTI);
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(ID_NOTI);
 
     }
 
     // Shows or updates the ongoing progress notification; tapping it opens the cancel screen
-    private void Notification(int ID_NOTI, int index, String chapitre) {
+    private void Notification(int ID_NOTI, int progress, String chapitre) {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
@@ -140,10 +139,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         Intent intent = new Intent(context, CancelDownloader.class);
         intent.putExtra("id_noti", "" + ID_NOTI);
 
-        mBuilder.setContentTitle(chapitre).setContentText(index + " %").setSmallIcon(android.R.drawable.stat_sys_download)
+        mBuilder.setContentTitle(chapitre).setContentText(progress + " %").setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentIntent(PendingIntent.getActivity(context, ID_NOTI, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        mBuilder.setProgress(100, index, false);
+        mBuilder.setProgress(100, progress, false);
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.notify(ID_NOTI, mBuilder.build());
     }
