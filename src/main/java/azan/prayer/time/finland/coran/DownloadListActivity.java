@@ -554,18 +554,18 @@ public class DownloadListActivity extends ActivityLocale
 
     public void onRepeat(View v) {
         switch (repeat_audio) {
-            case 0:
+            case NOREPEAT:
                 btn_repeat.setImageResource(R.drawable.player_repeat);
                 repeat_audio = REPEAT;
 
                 break;
 
-            case 1:
+            case REPEAT:
                 btn_repeat.setImageResource(R.drawable.player_repeat_next);
                 repeat_audio = PLAYNEXT;
 
                 break;
-            case 2:
+            case PLAYNEXT:
                 btn_repeat.setImageResource(R.drawable.player_no_repeat);
                 repeat_audio = NOREPEAT;
 
