@@ -81,7 +81,7 @@ public class DownloadListActivity extends ActivityLocale
 
     private final Handler handler = new Handler();
 
-    private final Runnable r = new Runnable() {
+    private final Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
             updateSeekProgress();
@@ -341,7 +341,7 @@ public class DownloadListActivity extends ActivityLocale
     private void updateSeekProgress() {
         if (mediaPlayer != null)
             if (mediaPlayer.isPlaying()) {
-                handler.postDelayed(r, 1000);
+                handler.postDelayed(progressRunnable, 1000);
 
                 tv_current_position.setText(getMillToMS(mediaPlayer.getCurrentPosition()));
                 seekBar.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration()) * 100));
@@ -486,7 +486,7 @@ public class DownloadListActivity extends ActivityLocale
         btn_play.setImageResource(R.drawable.player_start);
         progBar.setVisibility(View.INVISIBLE);
 
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(progressRunnable);
         handler.removeCallbacks(reload);
 
         cancelNotification();

@@ -52,7 +52,7 @@ public class ListPlayerActivity extends ActivityLocale
 
     private final Handler handler = new Handler();
 
-    private final Runnable r = new Runnable() {
+    private final Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
             updateSeekProgress();
@@ -149,7 +149,7 @@ public class ListPlayerActivity extends ActivityLocale
     }
 
     private void updateSeekProgress() {
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(progressRunnable);
         long duration = exoPlayerManger.getDuration();
         tv_current_position.setText(getMillToMS(exoPlayerManger.getCurrentPosition()));
         tv_duration.setText(getMillToMS(duration));
@@ -158,7 +158,7 @@ public class ListPlayerActivity extends ActivityLocale
             seekBar.setSecondaryProgress((int) (exoPlayerManger.getBufferedPosition() * 100 / duration));
         }
         if (exoPlayerManger.isPlaying())
-            handler.postDelayed(r, 1000);
+            handler.postDelayed(progressRunnable, 1000);
     }
 
     public String getMillToMS(long mills) {
@@ -219,7 +219,7 @@ public class ListPlayerActivity extends ActivityLocale
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(progressRunnable);
         exoPlayerManger.destroy();
     }
 
