@@ -176,8 +176,8 @@ public class DownloadListActivity extends ActivityLocale
             if (file_parsed.length < 4 || !file_parsed[2].matches("\\d{1,9}") || !file_parsed[3].matches("\\d{1,3}")
                     || Integer.parseInt(file_parsed[3]) >= json.getArrayList().size())
                 continue; // not a sura saved by the player
-            int cle1 = Integer.parseInt(file_parsed[2]);
-            int cle2 = Integer.parseInt(file_parsed[3]);
+            int reciter_id = Integer.parseInt(file_parsed[2]);
+            int sura_index = Integer.parseInt(file_parsed[3]);
             if (nameFile.equals(file_extra))
                 ListSuratDownAdapter.select_pos = j;
 
@@ -185,14 +185,14 @@ public class DownloadListActivity extends ActivityLocale
             for (int i = 0; i < gridlist.size(); i++) {
                 map = (HashMap<String, String>) gridlist.get(i);
                 String id = map.get("id");
-                if (id.equals(String.valueOf(cle1)))
+                if (id.equals(String.valueOf(reciter_id)))
                     break;
             }
 
             qari_en = map.get("name_eng");
             qari_ar = map.get("name_ar");
 
-            map = (HashMap<String, String>) json.getArrayList().get(cle2);
+            map = (HashMap<String, String>) json.getArrayList().get(sura_index);
             surat_en = map.get("titre_en");
             surat_ar = map.get("titre_ar");
 
@@ -223,7 +223,7 @@ public class DownloadListActivity extends ActivityLocale
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         btn_delet.setVisibility(View.VISIBLE);
 
