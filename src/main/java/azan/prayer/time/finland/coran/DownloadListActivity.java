@@ -154,8 +154,7 @@ public class DownloadListActivity extends ActivityLocale
         listitem = new ArrayList<Map<String, String>>();
         File surats_downloaded_file = new File(Environment.getExternalStorageDirectory(), "/QuranAdhanMuslim");
         if (!surats_downloaded_file.exists()) {
-            File wallpaperDirectory = new File(surats_downloaded_file.getAbsolutePath());
-            wallpaperDirectory.mkdirs();
+            surats_downloaded_file.mkdirs();
         }
 
         ParceJson json = new ParceJson(this);
@@ -517,13 +516,10 @@ public class DownloadListActivity extends ActivityLocale
 
     public String getMillToMS(int mili) {
 
-        String timer = "";
-
         int secondes = (mili / 1000) % 60;
         int minutes = (mili / (60 * 1000)) % 60;
         int heurs = (mili / (60 * 60 * 1000)) % 24;
-        timer = String.format(new Locale("fr"), "%d:%02d:%02d", heurs, minutes, secondes);
-        return timer;
+        return String.format(new Locale("fr"), "%d:%02d:%02d", heurs, minutes, secondes);
 
     }
 
