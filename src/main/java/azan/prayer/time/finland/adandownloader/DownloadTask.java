@@ -53,17 +53,17 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 			URL connection_url = new URL( url );
 			HttpURLConnection connection = (HttpURLConnection) connection_url.openConnection();
 			int fileLength = connection.getContentLength();
-			InputStream inpturstream = connection.getInputStream();
+			InputStream inputStream = connection.getInputStream();
 			FileOutputStream fos = new FileOutputStream( path_file.getPath() );
-			BufferedOutputStream outpt = new BufferedOutputStream( fos );
+			BufferedOutputStream output = new BufferedOutputStream( fos );
 			Notification( ID_NOTI, 0, titre );
 			int value_division = ((fileLength / 1024) / 100);
 			int i_value_division = 0;
 			long total = 0;
 			int count = 0;
-			while( (count = inpturstream.read( buffer )) != -1 )
+			while( (count = inputStream.read( buffer )) != -1 )
 			{
-				outpt.write( buffer, 0, count );
+				output.write( buffer, 0, count );
 				total += count;
 				progress = (int) ((total / (float) fileLength) * 100);
 				// stop when the download was cancelled from the notification
@@ -77,9 +77,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 				}
 			}
 			Notification( ID_NOTI, progress, titre );
-			outpt.flush();
+			output.flush();
 			fos.getFD().sync();
-			outpt.close();
+			output.close();
 			connection.disconnect();
 			if( !Prefs.getPrefBoolean( "downloadfile_" + ID_NOTI ) )
 			{
@@ -104,21 +104,21 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 		super.onPostExecute( result );
 		Prefs.setPrefBoolean( "downloadfile_" + ID_NOTI, false );
 		Prefs.removeKey( "downloadfile_" + ID_NOTI );
-		NotificationManager cancel_not = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
-		cancel_not.cancel( ID_NOTI );
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
+		notificationManager.cancel( ID_NOTI );
 	}
 
 	private void Notification( int id, int progress, String titre )
 	{
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( context );
 		mBuilder.setOngoing( true );
-		NotificationManager newNotification = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
 		Intent resultIntent = new Intent( context, CancelDownloader.class );
 		resultIntent.putExtra( "id_noti", id + "" );
 		// clicking the notification asks whether to stop the download
 		PendingIntent resultPendingIntent = PendingIntent.getActivity( context, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 		mBuilder.setContentTitle( titre ).setContentText( progress + " %" ).setSmallIcon( android.R.drawable.stat_sys_download ).setContentIntent( resultPendingIntent );
 		mBuilder.setProgress( 100, progress, false );
-		newNotification.notify( id, mBuilder.build() );
+		notificationManager.notify( id, mBuilder.build() );
 	}
 }
