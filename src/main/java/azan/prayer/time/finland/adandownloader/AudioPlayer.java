@@ -229,7 +229,7 @@ public class AudioPlayer extends ActivityLocale
 					{
 						try
 						{
-							if (Build.VERSION.SDK_INT >= 9)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 								downloadFileAPI9();
 							else
 								new DownloadTask(AudioPlayer.this, position, ArabicUtilities.reshapeSentence(titre + getResources().getString(R.string.download_adhan))).execute(url, file_name);
@@ -274,7 +274,7 @@ public class AudioPlayer extends ActivityLocale
 	/**
 	 * For android 2.3 or up
 	 */
-	@TargetApi(9) public void downloadFileAPI9()
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) public void downloadFileAPI9()
 	{
 		Uri request_uri = Uri.parse(url);
 		DownloadManager.Request request = new DownloadManager.Request(request_uri);
