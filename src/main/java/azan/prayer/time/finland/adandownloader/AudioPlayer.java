@@ -172,8 +172,8 @@ public class AudioPlayer extends ActivityLocale
 		{
 			@Override public void onProgressChanged(SeekBar seek, int progress, boolean fromUser)
 			{
-				int px = (int) (exoPlayerManger.getDuration() / 100) * seek.getProgress();
-				tv_current_position.setText(getMillToMS(px));
+				int seekPosition = (int) (exoPlayerManger.getDuration() / 100) * seek.getProgress();
+				tv_current_position.setText(getMillToMS(seekPosition));
 			}
 
 			@Override public void onStartTrackingTouch(SeekBar seekBar)
@@ -182,8 +182,8 @@ public class AudioPlayer extends ActivityLocale
 
 			@Override public void onStopTrackingTouch(SeekBar seek)
 			{
-				int px = (int) (exoPlayerManger.getDuration() / 100) * seek.getProgress();
-				exoPlayerManger.seekTo(px);
+				int seekPosition = (int) (exoPlayerManger.getDuration() / 100) * seek.getProgress();
+				exoPlayerManger.seekTo(seekPosition);
 				tv_current_position.setText(getMillToMS(exoPlayerManger.getCurrentPosition()));
 			}
 		});
