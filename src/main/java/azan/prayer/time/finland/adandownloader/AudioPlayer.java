@@ -222,8 +222,7 @@ public class AudioPlayer extends ActivityLocale
 					File f = new File(rep, "/AdhanMuslim");
 					if (!f.exists())
 					{
-						String folder = f.getAbsolutePath();
-						new File(folder).mkdirs();
+						f.mkdirs();
 					}
 					if (isOnline())
 					{
@@ -317,8 +316,8 @@ public class AudioPlayer extends ActivityLocale
 		if (exoPlayerManger != null)
 		{
 			tv_current_position.setText(getMillToMS(exoPlayerManger.getCurrentPosition()));
-			seekBar.setProgress((int) (((float) exoPlayerManger.getCurrentPosition() / (float) (exoPlayerManger.getDuration())) * 100));
-			seekBar.setSecondaryProgress((int) (((float) exoPlayerManger.getBufferedPosition() / (float) (exoPlayerManger.getDuration())) * 100));
+			seekBar.setProgress((int) (((float) exoPlayerManger.getCurrentPosition() / exoPlayerManger.getDuration()) * 100));
+			seekBar.setSecondaryProgress((int) (((float) exoPlayerManger.getBufferedPosition() / exoPlayerManger.getDuration()) * 100));
 			tv_duration.setText(getMillToMS(exoPlayerManger.getDuration()));
 			if (exoPlayerManger.isPlaying())
 			{
