@@ -73,14 +73,13 @@ public class AdanDownloader extends ActivityLocale {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
-                    AlertDialog alr = builder.create();
-                    alr.show();
+                    builder.create().show();
                 } else {
-                    String ll = Prefs.getPrefString("perf_lang");
+                    String lang = Prefs.getPrefString("perf_lang");
 
                     String titre_en = item_Selected.get("titre_en");
 
-                    if (ll.contains("ar"))
+                    if (lang.contains("ar"))
                         titre = item_Selected.get("titre");
                     else
                         titre = titre_en;
