@@ -79,13 +79,13 @@ public class DownloadAdapter extends BaseAdapter
 		final String file_name = item.get( "file_name" );
 		if( isArabic )
 		{
-			lieu = (String) item.get( "lieu" );
-			titre = (String) item.get( "titre" );
+			lieu = item.get( "lieu" );
+			titre = item.get( "titre" );
 		}
 		else
 		{
-			lieu = (String) item.get( "lieu_en" );
-			titre = (String) item.get( "titre_en" );
+			lieu = item.get( "lieu_en" );
+			titre = item.get( "titre_en" );
 		}
 		ArabicUtilities.setTextArabicViewText( gView.getContext(), holder.titre, titre );
 		if( !lieu.equals( "" ) )
