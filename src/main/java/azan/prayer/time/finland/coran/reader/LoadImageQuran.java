@@ -32,10 +32,9 @@ public class LoadImageQuran extends AsyncTask<Void, Void, Bitmap> {
     private String imageUrl;
     public TextView tv_enable_internet;
 
-    public LoadImageQuran(AdjustableImageView imview, RelativeLayout reLayot, TextView tv_enable_internet, int f) {
-        this.imagename = "" + f;
-        String partName = Utils.getMushaf("hafs");
-        imgurl = partName;
+    public LoadImageQuran(AdjustableImageView imview, RelativeLayout reLayot, TextView tv_enable_internet, int page) {
+        this.imagename = "" + page;
+        imgurl = Utils.getMushaf("hafs");
         imageUrl = imgurl + imagename;
         this.imview = imview;
         this.reLayot = reLayot;
