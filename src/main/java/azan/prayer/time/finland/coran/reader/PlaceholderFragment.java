@@ -33,7 +33,7 @@ public class PlaceholderFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         AdjustableImageView img = (AdjustableImageView) rootView.findViewById(R.id.adjustableImageView);
-        ImageView quran_maker = (ImageView) rootView.findViewById(R.id.quran_marker);
+        ImageView quran_marker = (ImageView) rootView.findViewById(R.id.quran_marker);
         RelativeLayout reLayot = (RelativeLayout) rootView.findViewById(R.id.RelativeLayout_img);
         TextView tv_load_fragment = (TextView) rootView.findViewById(R.id.tv_wait_fragment);
         ArabicUtilities.setTextArabicCenterID(rootView.getContext(), tv_load_fragment, R.string.please_wait);
@@ -41,11 +41,11 @@ public class PlaceholderFragment extends Fragment {
         TextView tv_enable_internet = (TextView) rootView.findViewById(R.id.fragment_mushaf_enable_internet);
         ArabicUtilities.setTextArabicCenterID(rootView.getContext(), tv_enable_internet, R.string.enable_internet);
 
-        quran_maker.setVisibility(View.INVISIBLE);
-        int param = getArguments().getInt(ARG_SECTION_NUMBER);
-        rootView.setTag(param); // MainMushaf finds the shown page's marker by it
-        if (param == MainMushaf.getPerInt(getContext(), "mark_page")) {
-            quran_maker.setVisibility(View.VISIBLE);
+        quran_marker.setVisibility(View.INVISIBLE);
+        int page = getArguments().getInt(ARG_SECTION_NUMBER);
+        rootView.setTag(page); // MainMushaf finds the shown page's marker by it
+        if (page == MainMushaf.getPerInt(getContext(), "mark_page")) {
+            quran_marker.setVisibility(View.VISIBLE);
         }
         img.setOnClickListener(new View.OnClickListener() {
             @Override
