@@ -172,8 +172,8 @@ public class AudioPlayer extends ActivityLocale
 		{
 			@Override public void onProgressChanged(SeekBar seek, int progress, boolean fromUser)
 			{
-				int px = (int) (exoPlayerManger.getDuration() / 100) * seek.getProgress();
-				tv_current_position.setText(getMillToMS(px));
+				int seekPosition = (int) (exoPlayerManger.getDuration() / 100) * seek.getProgress();
+				tv_current_position.setText(getMillToMS(seekPosition));
 			}
 
 			@Override public void onStartTrackingTouch(SeekBar seekBar)
@@ -182,8 +182,8 @@ public class AudioPlayer extends ActivityLocale
 
 			@Override public void onStopTrackingTouch(SeekBar seek)
 			{
-				int px = (int) (exoPlayerManger.getDuration() / 100) * seek.getProgress();
-				exoPlayerManger.seekTo(px);
+				int seekPosition = (int) (exoPlayerManger.getDuration() / 100) * seek.getProgress();
+				exoPlayerManger.seekTo(seekPosition);
 				tv_current_position.setText(getMillToMS(exoPlayerManger.getCurrentPosition()));
 			}
 		});
@@ -222,14 +222,13 @@ public class AudioPlayer extends ActivityLocale
 					File f = new File(rep, "/AdhanMuslim");
 					if (!f.exists())
 					{
-						String folder = f.getAbsolutePath();
-						new File(folder).mkdirs();
+						f.mkdirs();
 					}
 					if (isOnline())
 					{
 						try
 						{
-							if (Build.VERSION.SDK_INT >= 9)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 								downloadFileAPI9();
 							else
 								new DownloadTask(AudioPlayer.this, position, ArabicUtilities.reshapeSentence(titre + getResources().getString(R.string.download_adhan))).execute(url, file_name);
@@ -274,7 +273,7 @@ public class AudioPlayer extends ActivityLocale
 	/**
 	 * For android 2.3 or up
 	 */
-	@TargetApi(9) public void downloadFileAPI9()
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) public void downloadFileAPI9()
 	{
 		Uri request_uri = Uri.parse(url);
 		DownloadManager.Request request = new DownloadManager.Request(request_uri);
@@ -317,8 +316,8 @@ public class AudioPlayer extends ActivityLocale
 		if (exoPlayerManger != null)
 		{
 			tv_current_position.setText(getMillToMS(exoPlayerManger.getCurrentPosition()));
-			seekBar.setProgress((int) (((float) exoPlayerManger.getCurrentPosition() / (float) (exoPlayerManger.getDuration())) * 100));
-			seekBar.setSecondaryProgress((int) (((float) exoPlayerManger.getBufferedPosition() / (float) (exoPlayerManger.getDuration())) * 100));
+			seekBar.setProgress((int) (((float) exoPlayerManger.getCurrentPosition() / exoPlayerManger.getDuration()) * 100));
+			seekBar.setSecondaryProgress((int) (((float) exoPlayerManger.getBufferedPosition() / exoPlayerManger.getDuration()) * 100));
 			tv_duration.setText(getMillToMS(exoPlayerManger.getDuration()));
 			if (exoPlayerManger.isPlaying())
 			{

@@ -81,7 +81,7 @@ public class DownloadListActivity extends ActivityLocale
 
     private final Handler handler = new Handler();
 
-    private final Runnable r = new Runnable() {
+    private final Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
             updateSeekProgress();
@@ -154,8 +154,7 @@ public class DownloadListActivity extends ActivityLocale
         listitem = new ArrayList<Map<String, String>>();
         File surats_downloaded_file = new File(Environment.getExternalStorageDirectory(), "/QuranAdhanMuslim");
         if (!surats_downloaded_file.exists()) {
-            File wallpaperDirectory = new File(surats_downloaded_file.getAbsolutePath());
-            wallpaperDirectory.mkdirs();
+            surats_downloaded_file.mkdirs();
         }
 
         ParceJson json = new ParceJson(this);
@@ -176,8 +175,8 @@ public class DownloadListActivity extends ActivityLocale
             if (file_parsed.length < 4 || !file_parsed[2].matches("\\d{1,9}") || !file_parsed[3].matches("\\d{1,3}")
                     || Integer.parseInt(file_parsed[3]) >= json.getArrayList().size())
                 continue; // not a sura saved by the player
-            int cle1 = Integer.parseInt(file_parsed[2]);
-            int cle2 = Integer.parseInt(file_parsed[3]);
+            int reciter_id = Integer.parseInt(file_parsed[2]);
+            int sura_index = Integer.parseInt(file_parsed[3]);
             if (nameFile.equals(file_extra))
                 ListSuratDownAdapter.select_pos = j;
 
@@ -185,14 +184,14 @@ public class DownloadListActivity extends ActivityLocale
             for (int i = 0; i < gridlist.size(); i++) {
                 map = (HashMap<String, String>) gridlist.get(i);
                 String id = map.get("id");
-                if (id.equals(String.valueOf(cle1)))
+                if (id.equals(String.valueOf(reciter_id)))
                     break;
             }
 
             qari_en = map.get("name_eng");
             qari_ar = map.get("name_ar");
 
-            map = (HashMap<String, String>) json.getArrayList().get(cle2);
+            map = (HashMap<String, String>) json.getArrayList().get(sura_index);
             surat_en = map.get("titre_en");
             surat_ar = map.get("titre_ar");
 
@@ -223,7 +222,7 @@ public class DownloadListActivity extends ActivityLocale
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         btn_delet.setVisibility(View.VISIBLE);
 
@@ -341,7 +340,7 @@ public class DownloadListActivity extends ActivityLocale
     private void updateSeekProgress() {
         if (mediaPlayer != null)
             if (mediaPlayer.isPlaying()) {
-                handler.postDelayed(r, 1000);
+                handler.postDelayed(progressRunnable, 1000);
 
                 tv_current_position.setText(getMillToMS(mediaPlayer.getCurrentPosition()));
                 seekBar.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration()) * 100));
@@ -486,7 +485,7 @@ public class DownloadListActivity extends ActivityLocale
         btn_play.setImageResource(R.drawable.player_start);
         progBar.setVisibility(View.INVISIBLE);
 
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(progressRunnable);
         handler.removeCallbacks(reload);
 
         cancelNotification();
@@ -517,13 +516,10 @@ public class DownloadListActivity extends ActivityLocale
 
     public String getMillToMS(int mili) {
 
-        String timer = "";
-
         int secondes = (mili / 1000) % 60;
         int minutes = (mili / (60 * 1000)) % 60;
         int heurs = (mili / (60 * 60 * 1000)) % 24;
-        timer = String.format(new Locale("fr"), "%d:%02d:%02d", heurs, minutes, secondes);
-        return timer;
+        return String.format(new Locale("fr"), "%d:%02d:%02d", heurs, minutes, secondes);
 
     }
 
@@ -554,18 +550,18 @@ public class DownloadListActivity extends ActivityLocale
 
     public void onRepeat(View v) {
         switch (repeat_audio) {
-            case 0:
+            case NOREPEAT:
                 btn_repeat.setImageResource(R.drawable.player_repeat);
                 repeat_audio = REPEAT;
 
                 break;
 
-            case 1:
+            case REPEAT:
                 btn_repeat.setImageResource(R.drawable.player_repeat_next);
                 repeat_audio = PLAYNEXT;
 
                 break;
-            case 2:
+            case PLAYNEXT:
                 btn_repeat.setImageResource(R.drawable.player_no_repeat);
                 repeat_audio = NOREPEAT;
 
