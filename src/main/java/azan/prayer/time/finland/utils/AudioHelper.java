@@ -231,9 +231,9 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener
 
 			long current = System.currentTimeMillis();
 
-			long answer = (long) Math.abs(current - pauseTime);
+			long pausedFor = Math.abs(current - pauseTime);
 
-			if (answer < 1000 * 60 * 3)
+			if (pausedFor < 1000 * 60 * 3)
 			{
 				mediaPlayer.start();
 			}
