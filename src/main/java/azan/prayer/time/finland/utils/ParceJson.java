@@ -42,23 +42,23 @@ public class ParceJson
 
 	public String getStringAr(int pos)
 	{
-		HashMap<String, String> n = (HashMap<String, String>) suraMaps.get(pos);
-		return n.get("titre_ar");
+		Map<String, String> sura = suraMaps.get(pos);
+		return sura.get("titre_ar");
 	}
 
 	public String getStringEn(int pos)
 	{
-		HashMap<String, String> n = (HashMap<String, String>) suraMaps.get(pos);
-		return n.get("titre_en");
+		Map<String, String> sura = suraMaps.get(pos);
+		return sura.get("titre_en");
 	}
 
 	public String getStringid(int pos)
 	{
 		if (pos < suraMaps.size() && pos >= 0)
 		{
-			HashMap<String, String> n = (HashMap<String, String>) suraMaps
+			Map<String, String> sura = suraMaps
 					.get(pos);
-			return idPrefix + n.get("file");
+			return idPrefix + sura.get("file");
 		}
 		else
 		{
