@@ -162,11 +162,11 @@ public class ParceJson
 		// load json data and store into a string
 		String arrayString = loadJSONFromAssetString(fileName);
 
-		JSONObject jsonArray = null;
+		JSONObject jsonObject = null;
 		try
 		{
 			// parsing the data to a json object
-			jsonArray = new JSONObject(arrayString);
+			jsonObject = new JSONObject(arrayString);
 		}
 		catch (JSONException e)
 		{
@@ -174,7 +174,7 @@ public class ParceJson
 
 		}
 
-		return jsonArray;
+		return jsonObject;
 	}
 
 	public String loadJSONFromAssetString(String fileName)
@@ -201,15 +201,15 @@ public class ParceJson
 		return json;
 	}
 
-	private static HashMap<String, String> putData(String name, String surname,
+	private static HashMap<String, String> putData(String titleEn, String titleAr,
 			String file)
 	{
-		HashMap<String, String> nomsNum = new HashMap<String, String>();
-		nomsNum.put("titre_en", name);
-		nomsNum.put("titre_ar", surname);
-		nomsNum.put("file", file);
+		HashMap<String, String> sura = new HashMap<String, String>();
+		sura.put("titre_en", titleEn);
+		sura.put("titre_ar", titleAr);
+		sura.put("file", file);
 
-		return nomsNum;
+		return sura;
 	}
 
 }
