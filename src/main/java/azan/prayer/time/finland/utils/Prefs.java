@@ -178,14 +178,14 @@ public class Prefs
 						keyId)));
 	}
 
-	public static int getIndexArrayFromVal(int arrayId, String defaultValue)
+	public static int getIndexArrayFromVal(int arrayId, String value)
 	{
 
 		String[] array = RootApplication.instance().getResources()
 				.getStringArray(arrayId);
 
 		int i = 0;
-		while (i < array.length && !defaultValue.equals(array[i]))
+		while (i < array.length && !value.equals(array[i]))
 		{
 			i++;
 		}
