@@ -289,21 +289,21 @@ public class Prefs
 		String countryID = getPrefStringId(R.string.location_key_country_id);
 		String countryName = getPrefStringId(R.string.location_key_country_name);
 		int p = Integer.parseInt(getPrefStringId(R.string.location_key_country_p));
-		String zoneId = getPrefStringId(R.string.location_key_city_id);
-		String zoneName = getPrefStringId(R.string.location_key_city_name);
+		String cityId = getPrefStringId(R.string.location_key_city_id);
+		String cityName = getPrefStringId(R.string.location_key_city_name);
 
-		double lat = -1, lang = -1, alt = -1, timeZoneX = -1;
+		double lat = -1, lon = -1, alt = -1, timeZone = -1;
 		String timeZoneName = "";
 		try
 		{
 			lat = Double.parseDouble(getPrefStringId(R.string.location_key_city_lat));
-			lang = Double.parseDouble(getPrefStringId(R.string.location_key_city_lon));
+			lon = Double.parseDouble(getPrefStringId(R.string.location_key_city_lon));
 			alt = Double.parseDouble(getPrefStringId(R.string.location_key_city_alt));
-			timeZoneX = Double.parseDouble(getPrefStringId(R.string.location_key_city_timezone));
+			timeZone = Double.parseDouble(getPrefStringId(R.string.location_key_city_timezone));
 			timeZoneName = getPrefStringId(R.string.location_key_city_timezone_name);
 
-			return new MyLocation(zoneId, zoneName, countryID, countryName, lat, lang, alt,
-					timeZoneX, timeZoneName, 0, p);
+			return new MyLocation(cityId, cityName, countryID, countryName, lat, lon, alt,
+					timeZone, timeZoneName, 0, p);
 		}
 		catch (Exception e)
 		{
