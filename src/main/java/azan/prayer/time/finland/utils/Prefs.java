@@ -394,14 +394,11 @@ public class Prefs
 
 	public static double getPrefGTMx()
 	{
-		double gtmx = 0;
-		gtmx = Double.parseDouble(getPrefStringId(R.string.location_key_city_timezone));
-		return gtmx;
+		return Double.parseDouble(getPrefStringId(R.string.location_key_city_timezone));
 	}
 
 	public static String getArrayValue()
 	{
-		String value = "";
-		return value;
+		return "";
 	}
 }
