@@ -75,15 +75,15 @@ public class DbHelper {
 		return mapList;
                                 
 	}
-	public ArrayList<Map<String, String>> getPrayerTimes(String id, int m, int itemz){
+	public ArrayList<Map<String, String>> getPrayerTimes(String id, int month, int day){
 		ArrayList<Map<String, String>> mapList = new ArrayList<Map<String, String>>();
-		String i = m+""+itemz;
-				if (itemz < 10) {
-					 i = m+"0"+itemz;
+		String date = month+""+day;
+				if (day < 10) {
+					 date = month+"0"+day;
 				}
 		Cursor		c = db.query( "citiestimes",
 				new String[]{ "id_city", "city", "date", "fajr", "sunrise", "dhuhr", "asr", "maghrib", "isha"},
-				"date=" + i +" and id_city="+id, null, null, null,        
+				"date=" + date +" and id_city="+id, null, null, null,        
 				null );
 
 		while( c.moveToNext() ){
