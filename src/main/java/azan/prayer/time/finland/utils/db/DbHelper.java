@@ -108,7 +108,7 @@ public class DbHelper {
 		Cursor cursor = db.rawQuery("SELECT id,id_country,city_name,latitude,longitude,altitude,timezone,timezone_name FROM cities ORDER BY abs(latitude - ?) + abs( longitude - ?) LIMIT 10", 
                 new String[]{location.getLatitude() + "",location.getLongitude() + ""});
 		
-		float Distance = Float.MAX_VALUE;
+		float minDistance = Float.MAX_VALUE;
 		double cityLatitude = 0;
 		double cityLongitude = 0;
 		double cityAltitude = 0;
@@ -122,11 +122,11 @@ public class DbHelper {
 			Location cityLocation = new Location("");
 			cityLocation.setLatitude(latitude);
 			cityLocation.setLongitude(longitude);
-			if(Distance > location.distanceTo(cityLocation)){
+			if(minDistance > location.distanceTo(cityLocation)){
 				 cityId = cursor.getString(0);
 				 countryId = cursor.getString(1);
 				 cityName = cursor.getString(2);
-				 Distance = location.distanceTo(cityLocation);
+				 minDistance = location.distanceTo(cityLocation);
 				 cityLatitude = latitude;
 				 cityLongitude = longitude;
 				 cityAltitude = cursor.getDouble(5);
