@@ -59,7 +59,7 @@ public class ShowAdanActivity extends ActivityLocale {
 	private TextView tv_country;
 	private TextView rest_time;
 	private Typeface face;
-	private Typeface face2;
+	private Typeface digitalFace;
 	private Handler handler_resttime;
 	private Runnable runnable_resttime;
 	private int nextPrayerID;
@@ -104,7 +104,7 @@ public class ShowAdanActivity extends ActivityLocale {
 		});
 
 		face = Typeface.createFromAsset(getAssets(), "font.ttf");
-		face2 = Typeface.createFromAsset(getAssets(), "digital_7mi.ttf");
+		digitalFace = Typeface.createFromAsset(getAssets(), "digital_7mi.ttf");
 		name_adan_ar = (TextView) findViewById(R.id.name_adan_ar);
 		name_adan_other = (TextView) findViewById(R.id.name_adan_other);
 
@@ -114,7 +114,7 @@ public class ShowAdanActivity extends ActivityLocale {
 		tv_city = (TextView) findViewById(R.id.city);
 		tv_country = (TextView) findViewById(R.id.country);
 		rest_time = (TextView) findViewById(R.id.rest_time);
-		rest_time.setTypeface(face2);
+		rest_time.setTypeface(digitalFace);
 		setLocation();
 		setRestTime();
 		// get prayers
