@@ -236,7 +236,7 @@ public class ShowAdanActivity extends ActivityLocale {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		Utils.logd("ShowAthanActivity: " + audioManager.getRingerMode());
 
-		CountDownTimer countDowntest = new CountDownTimer(300000, 300000) {
+		CountDownTimer screenOffTimer = new CountDownTimer(300000, 300000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -248,16 +248,15 @@ public class ShowAdanActivity extends ActivityLocale {
 			}
 
 		};
-		countDowntest.start();
+		screenOffTimer.start();
 
-		Handler h2 = new Handler();
-		h2.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				
 			}
 		}, 5 * 60 * 1000);
 
-		CountDownTimer c = new CountDownTimer(10 * 60 * 1000, 5 * 60 * 1000) {
+		CountDownTimer closeTimer = new CountDownTimer(10 * 60 * 1000, 5 * 60 * 1000) {
 
 			public void onTick(long millisUntilFinished) {
 			}
@@ -266,7 +265,7 @@ public class ShowAdanActivity extends ActivityLocale {
 				finish();
 			}
 		};
-		c.start();
+		closeTimer.start();
 
 		if (isAthanSound && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			String athan_path = Prefs.getPrefStringId(path_id);
