@@ -23,10 +23,10 @@ public class AudioAdapter extends BaseAdapter {
     public AudioHelper audio;
     TextView okButton;
 
-    public AudioAdapter(Context context, String[] arr, String[] arr2, TextView btnOk) {
+    public AudioAdapter(Context context, String[] titles, String[] files, TextView btnOk) {
         ctx = context;
-        data = arr;
-        fils = arr2;
+        data = titles;
+        fils = files;
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         okButton = btnOk;
     }
