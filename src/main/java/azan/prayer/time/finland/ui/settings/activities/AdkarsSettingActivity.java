@@ -137,8 +137,8 @@ public class AdkarsSettingActivity extends ActivityLocale implements View.OnClic
 		});
 	}
 
-	public void showLayouts(boolean b) {
-		if (b) {
+	public void showLayouts(boolean show) {
+		if (show) {
 			layout_type_alert.setVisibility(View.VISIBLE);
 			layout_adkar_wakeup.setVisibility(View.VISIBLE);
 			layout_adkar_morning.setVisibility(View.VISIBLE);
