@@ -75,15 +75,15 @@ public class DbHelper {
 		return mapList;
                                 
 	}
-	public ArrayList<Map<String, String>> getPrayerTimes(String id, int m, int itemz){
+	public ArrayList<Map<String, String>> getPrayerTimes(String id, int month, int day){
 		ArrayList<Map<String, String>> mapList = new ArrayList<Map<String, String>>();
-		String i = m+""+itemz;
-				if (itemz < 10) {
-					 i = m+"0"+itemz;
+		String date = month+""+day;
+				if (day < 10) {
+					 date = month+"0"+day;
 				}
 		Cursor		c = db.query( "citiestimes",
 				new String[]{ "id_city", "city", "date", "fajr", "sunrise", "dhuhr", "asr", "maghrib", "isha"},
-				"date=" + i +" and id_city="+id, null, null, null,        
+				"date=" + date +" and id_city="+id, null, null, null,        
 				null );
 
 		while( c.moveToNext() ){
@@ -108,7 +108,7 @@ public class DbHelper {
 		Cursor cursor = db.rawQuery("SELECT id,id_country,city_name,latitude,longitude,altitude,timezone,timezone_name FROM cities ORDER BY abs(latitude - ?) + abs( longitude - ?) LIMIT 10", 
                 new String[]{location.getLatitude() + "",location.getLongitude() + ""});
 		
-		float Distance = Float.MAX_VALUE;
+		float minDistance = Float.MAX_VALUE;
 		double cityLatitude = 0;
 		double cityLongitude = 0;
 		double cityAltitude = 0;
@@ -122,11 +122,11 @@ public class DbHelper {
 			Location cityLocation = new Location("");
 			cityLocation.setLatitude(latitude);
 			cityLocation.setLongitude(longitude);
-			if(Distance > location.distanceTo(cityLocation)){
+			if(minDistance > location.distanceTo(cityLocation)){
 				 cityId = cursor.getString(0);
 				 countryId = cursor.getString(1);
 				 cityName = cursor.getString(2);
-				 Distance = location.distanceTo(cityLocation);
+				 minDistance = location.distanceTo(cityLocation);
 				 cityLatitude = latitude;
 				 cityLongitude = longitude;
 				 cityAltitude = cursor.getDouble(5);

@@ -59,7 +59,7 @@ public class ShowAdanActivity extends ActivityLocale {
 	private TextView tv_country;
 	private TextView rest_time;
 	private Typeface face;
-	private Typeface face2;
+	private Typeface digitalFace;
 	private Handler handler_resttime;
 	private Runnable runnable_resttime;
 	private int nextPrayerID;
@@ -104,7 +104,7 @@ public class ShowAdanActivity extends ActivityLocale {
 		});
 
 		face = Typeface.createFromAsset(getAssets(), "font.ttf");
-		face2 = Typeface.createFromAsset(getAssets(), "digital_7mi.ttf");
+		digitalFace = Typeface.createFromAsset(getAssets(), "digital_7mi.ttf");
 		name_adan_ar = (TextView) findViewById(R.id.name_adan_ar);
 		name_adan_other = (TextView) findViewById(R.id.name_adan_other);
 
@@ -114,7 +114,7 @@ public class ShowAdanActivity extends ActivityLocale {
 		tv_city = (TextView) findViewById(R.id.city);
 		tv_country = (TextView) findViewById(R.id.country);
 		rest_time = (TextView) findViewById(R.id.rest_time);
-		rest_time.setTypeface(face2);
+		rest_time.setTypeface(digitalFace);
 		setLocation();
 		setRestTime();
 		// get prayers
@@ -236,7 +236,7 @@ public class ShowAdanActivity extends ActivityLocale {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		Utils.logd("ShowAthanActivity: " + audioManager.getRingerMode());
 
-		CountDownTimer countDowntest = new CountDownTimer(300000, 300000) {
+		CountDownTimer screenOffTimer = new CountDownTimer(300000, 300000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -248,16 +248,15 @@ public class ShowAdanActivity extends ActivityLocale {
 			}
 
 		};
-		countDowntest.start();
+		screenOffTimer.start();
 
-		Handler h2 = new Handler();
-		h2.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				
 			}
 		}, 5 * 60 * 1000);
 
-		CountDownTimer c = new CountDownTimer(10 * 60 * 1000, 5 * 60 * 1000) {
+		CountDownTimer closeTimer = new CountDownTimer(10 * 60 * 1000, 5 * 60 * 1000) {
 
 			public void onTick(long millisUntilFinished) {
 			}
@@ -266,7 +265,7 @@ public class ShowAdanActivity extends ActivityLocale {
 				finish();
 			}
 		};
-		c.start();
+		closeTimer.start();
 
 		if (isAthanSound && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			String athan_path = Prefs.getPrefStringId(path_id);
