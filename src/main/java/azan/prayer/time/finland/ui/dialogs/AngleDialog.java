@@ -68,7 +68,7 @@ public class AngleDialog extends Dialog implements
 		mContext.finish();
 		mContext.startActivity(intent);
 		if(Prefs.getPrefLocation()!=null){
-	    	if(Build.VERSION.SDK_INT>=26){
+	    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 	    		mContext.startForegroundService(new Intent(mContext, NotificationServices.class));
 				mContext.startForegroundService(new Intent(mContext, AthanWidgetService.class));
 	    	}else{

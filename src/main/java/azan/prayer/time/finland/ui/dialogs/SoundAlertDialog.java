@@ -2,6 +2,7 @@ package azan.prayer.time.finland.ui.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -35,7 +36,7 @@ public class SoundAlertDialog extends Dialog implements View.OnClickListener, an
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (audio != null)
             audio.cancel();
-        audio = new AudioHelper(mContext, 3, "beep" + (i + 1), 9);
+        audio = new AudioHelper(mContext, AudioManager.STREAM_MUSIC, "beep" + (i + 1), 9);
         audio.play();
     }
 
