@@ -118,17 +118,17 @@ public class ActivateAdhanDialog extends Dialog implements android.view.View.OnC
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tv_volume.setText(java.lang.Integer.toString(progress));
 
-                String state = Prefs.getPrefStringId(ActivateAdhanDialog.this.path_id);
-                String uriString = Prefs.getPrefStringId(ActivateAdhanDialog.this.source_id);
+                String path = Prefs.getPrefStringId(ActivateAdhanDialog.this.path_id);
+                String source = Prefs.getPrefStringId(ActivateAdhanDialog.this.source_id);
 
                 // Preview the selected adhan at the chosen volume
                 if (audio == null) {
                     audio = new AudioHelper(parent_activity, AudioManager.STREAM_MUSIC, "azan3", seekbar_volume.getProgress());
-                    audio.setUriString(state, uriString);
+                    audio.setUriString(path, source);
                     audio.play();
                 } else {
                     if (!audio.getMediaPlayer().isPlaying()) {
-                        audio.setUriString(state, uriString);
+                        audio.setUriString(path, source);
                         audio.play();
                     }
 
