@@ -150,10 +150,10 @@ public class AudioPlayerDialog_NoUsed extends ActivityLocale {
 	}
 
     public String getMillToMS(int ms) {
-        int mill = (ms / 1000 ) % 60;
-        int sec = (ms /(1000 * 60)) % 60;
+        int seconds = (ms / 1000 ) % 60;
+        int minutes = (ms /(1000 * 60)) % 60;
         DecimalFormat mFormat= new DecimalFormat("00");
-        return sec + ":" + mFormat.format(mill);
+        return minutes + ":" + mFormat.format(seconds);
     }
 
 	private void ffAudio() {
