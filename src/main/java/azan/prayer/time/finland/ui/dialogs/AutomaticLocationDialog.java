@@ -269,7 +269,7 @@ public class AutomaticLocationDialog extends Dialog implements android.view.View
 
 	public class excuteGeoCoder extends AsyncTask<Void, Void, Address>{
         private Location location_local;
-        double googlelatitude = -1;
+        double googleAltitude = -1;
 
 		@Override
 		protected void onPreExecute(){
@@ -288,7 +288,7 @@ public class AutomaticLocationDialog extends Dialog implements android.view.View
             location_local = location;
 			if (astroLoc != null && location_local != null && lang != null ){
 				adresse = gps.getAdressGeoCoder(location_local, lang);
-                googlelatitude = Utils.getAltitudeMap(astroLoc.getLatitude(), astroLoc.getLongitude());
+                googleAltitude = Utils.getAltitudeMap(astroLoc.getLatitude(), astroLoc.getLongitude());
 			}
 			return null ;
 		}
@@ -317,8 +317,8 @@ public class AutomaticLocationDialog extends Dialog implements android.view.View
 						astroLoc.setCityName(adresse.getLocality());
 					astroLoc.setLatitude(location.getLatitude());
 					astroLoc.setLongitude(location.getLongitude());
-					if(googlelatitude != -99999)
-						astroLoc.setAltitude(googlelatitude);
+					if(googleAltitude != -99999)
+						astroLoc.setAltitude(googleAltitude);
 				}
 			} 
 			else if(!gps.isEnable())

@@ -537,7 +537,7 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
     }
 
     public class excuteGeoCoder extends AsyncTask<Void, Void, Address> {
-        double googlelatitude = -1;
+        double googleAltitude = -1;
 
         @Override
         protected void onPreExecute() {
@@ -551,7 +551,7 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
             location = gps.getCurrentBestLocation();
             if (location != null) {
                 adresse = gps.getAdressGeoCoder(location, lang);
-                googlelatitude = Utils.getAltitudeMap(location.getLatitude(), location.getLongitude());
+                googleAltitude = Utils.getAltitudeMap(location.getLatitude(), location.getLongitude());
             }
             return null;
         }
@@ -572,8 +572,8 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
                         astroLoc.setCountryName(adresse.getCountryName());
                     if (adresse.getLocality() != null && !adresse.getLocality().equals(""))
                         astroLoc.setCityName(adresse.getLocality());
-                    if (googlelatitude > 0)
-                        astroLoc.setAltitude(googlelatitude);
+                    if (googleAltitude > 0)
+                        astroLoc.setAltitude(googleAltitude);
                 }
 
             } else {
