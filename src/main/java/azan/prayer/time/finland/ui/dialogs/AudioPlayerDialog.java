@@ -68,8 +68,8 @@ public class AudioPlayerDialog extends Dialog implements
 			public boolean onTouch(View v, MotionEvent event){
 				SeekBar sb=(SeekBar)v;
 				int time=(mediaPlayer.getDuration()/100)*sb.getProgress();
-				int s=(mediaPlayer.getDuration()/100)*buffer_pourcentage;
-				if(time<s){
+				int bufferedTime=(mediaPlayer.getDuration()/100)*buffer_pourcentage;
+				if(time<bufferedTime){
 					mediaPlayer.seekTo(time);
 				}
 				return false;
@@ -240,17 +240,17 @@ public class AudioPlayerDialog extends Dialog implements
 	}
 	private void rewAudio(){
 		if(mediaPlayer!=null){
-			int j=5000;
-			int ss=mediaPlayer.getCurrentPosition()-j;
-			if(mediaPlayer.getCurrentPosition()<j){
-				j=1000;
-				ss=mediaPlayer.getCurrentPosition()-j;
+			int seekTime=5000;
+			int newPosition=mediaPlayer.getCurrentPosition()-seekTime;
+			if(mediaPlayer.getCurrentPosition()<seekTime){
+				seekTime=1000;
+				newPosition=mediaPlayer.getCurrentPosition()-seekTime;
 			}
-			int percent_now=(ss*100/mediaPlayer.getDuration());
+			int percent_now=(newPosition*100/mediaPlayer.getDuration());
 			int steps=(mediaPlayer.getDuration()/100);
 			int buffer_time=steps*buffer_pourcentage;
-			if(ss>=0){
-				mediaPlayer.seekTo(ss);
+			if(newPosition>=0){
+				mediaPlayer.seekTo(newPosition);
 				seekBar.setProgress(percent_now);
 			}
 			updateSeekProgress();
@@ -258,13 +258,13 @@ public class AudioPlayerDialog extends Dialog implements
 	}
 	private void ffAudio(){
 		if(mediaPlayer!=null){
-			int j=5000;
-			int ss=mediaPlayer.getCurrentPosition()+j;
-			int percent_now=(ss*100/mediaPlayer.getDuration());
+			int seekTime=5000;
+			int newPosition=mediaPlayer.getCurrentPosition()+seekTime;
+			int percent_now=(newPosition*100/mediaPlayer.getDuration());
 			int steps=(mediaPlayer.getDuration()/100);
 			int buffer_time=steps*buffer_pourcentage;
-			if(ss<buffer_time){
-				mediaPlayer.seekTo(ss);
+			if(newPosition<buffer_time){
+				mediaPlayer.seekTo(newPosition);
 				seekBar.setProgress(percent_now);
 			}
 		    updateSeekProgress();
