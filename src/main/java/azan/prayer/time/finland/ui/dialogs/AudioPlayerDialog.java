@@ -34,7 +34,7 @@ public class AudioPlayerDialog extends Dialog implements
 	private ListView lv;
 	SingleChoiceAdapter adapter;
 	private List<String> data=new ArrayList<String>();
-	Dialog mContext;
+	Dialog parentDialog;
 	private TextView mTitle;
 	Activity activity;
 	OnClickButtonListener listener=null;
@@ -49,7 +49,7 @@ public class AudioPlayerDialog extends Dialog implements
 		RootApplication.refreshLang();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_audio_player);
-		this.mContext=dialog;
+		this.parentDialog=dialog;
 		this.path=path;
 		initBtn();
 		setTitle(title);
@@ -90,7 +90,7 @@ public class AudioPlayerDialog extends Dialog implements
 
 		try{
 	    	Uri myUri = Uri.parse(url);
-	    	mediaPlayer.setDataSource(this.mContext.getContext(), myUri);
+	    	mediaPlayer.setDataSource(this.parentDialog.getContext(), myUri);
 	    	mediaPlayer.prepareAsync();
 		}catch(IOException e){
 			e.printStackTrace();
@@ -166,7 +166,7 @@ public class AudioPlayerDialog extends Dialog implements
 		mTitle = (TextView) findViewById(R.id.dialog_title);
 		
 		TextView cancel=(TextView)findViewById(R.id.CancleButton);
-		cancel.setText(mContext.getContext().getResources().getString(R.string.back));
+		cancel.setText(parentDialog.getContext().getResources().getString(R.string.back));
 		cancel.setOnClickListener(this);
 		TextView ok=(TextView)findViewById(R.id.OkButton);
 		ok.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class AudioPlayerDialog extends Dialog implements
     @Override
 	public void setTitle(int title_resId) {
 		super.setTitle(title_resId);
-		this.mTitle.setText(mContext.getContext().getResources().getString(title_resId));
+		this.mTitle.setText(parentDialog.getContext().getResources().getString(title_resId));
 	}
     
     public static interface OnClickButtonListener {
