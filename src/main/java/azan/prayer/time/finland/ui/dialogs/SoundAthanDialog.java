@@ -69,16 +69,16 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener {
     private HashMap<String, Integer> lastPositions = new HashMap<String, Integer>();
     private ArrayList<HashMap<String, Object>> mList;
 
-    public SoundAthanDialog(Activity context, int keyMainSection, int keyTagActionList, int keyMainSection2) {
+    public SoundAthanDialog(Activity context, int positionKey, int pathKey, int sourceKey) {
         super(context);
         RootApplication.refreshLang( );
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_sound_adhan2);
         this.mContext = context;
 
-        position_id = keyMainSection ;
-        path_id = keyTagActionList;
-        source_id = keyMainSection2;
+        position_id = positionKey ;
+        path_id = pathKey;
+        source_id = sourceKey;
         initBtn();
 
         String[] sounds = mContext.getResources().getStringArray(R.array.athan_sound);
@@ -137,8 +137,8 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener {
         show();
     }
 
-    public SoundAthanDialog(Activity context, String Source, int keyMainSection, int keyTagActionList, int keyMainSection2) {
-        this(context, keyMainSection, keyTagActionList, keyMainSection2);
+    public SoundAthanDialog(Activity context, String Source, int positionKey, int pathKey, int sourceKey) {
+        this(context, positionKey, pathKey, sourceKey);
         if(PHONE_SOURCE == Source) {
             onPhoneSounds();
         }
