@@ -125,11 +125,10 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        File file_1 = new File(Environment.getExternalStorageDirectory(), "/AdhanMuslim");
-        String path =file_1.getPath();
+        File adhanFolder = new File(Environment.getExternalStorageDirectory(), "/AdhanMuslim");
         currentPath="/";
-        if(file_1.isDirectory()) {
-            currentPath =path;
+        if(adhanFolder.isDirectory()) {
+            currentPath =adhanFolder.getPath();
         }
 
         getDir(currentPath);
