@@ -2,7 +2,6 @@ package azan.prayer.time.finland.ui.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
@@ -108,8 +107,6 @@ public class AutomaticLocationDialog extends Dialog implements android.view.View
 	public void initBtn() {
 		setCancelable(false);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-		android.view.Display d = wm.getDefaultDisplay();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);

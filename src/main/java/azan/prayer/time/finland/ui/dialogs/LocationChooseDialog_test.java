@@ -16,7 +16,6 @@ import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -318,9 +317,6 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
     public void initBtn() {
         setCancelable(false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-        WindowManager wm = (WindowManager) (parent_activity).getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
 
         DisplayMetrics metrics = new DisplayMetrics();
         parent_activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

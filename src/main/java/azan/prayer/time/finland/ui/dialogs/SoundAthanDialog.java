@@ -2,10 +2,8 @@ package azan.prayer.time.finland.ui.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Environment;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -175,8 +173,6 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener {
 
     public void initBtn() {
         setCancelable(false);
-        WindowManager w = ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE));
-        Display d = w.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         WindowManager.LayoutParams param = getWindow().getAttributes();
