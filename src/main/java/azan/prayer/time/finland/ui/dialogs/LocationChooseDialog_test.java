@@ -320,11 +320,11 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
 
         DisplayMetrics metrics = new DisplayMetrics();
         parent_activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        ViewGroup.LayoutParams params = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = metrics.heightPixels - 100;
 
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
 
         view = getWindow().getDecorView();
         view.setBackgroundResource(android.R.color.transparent);
