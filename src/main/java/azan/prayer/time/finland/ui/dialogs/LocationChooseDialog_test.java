@@ -292,8 +292,8 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
         right_on = true;
         gps.stop();
         stopRepeatingTask();
-        new LocationChooseDialog_test.excuteCountry().execute();
-        new LocationChooseDialog_test.excuteCity().execute(Prefs.getPrefStringId(R.string.location_key_country_id));
+        new excuteCountry().execute();
+        new excuteCity().execute(Prefs.getPrefStringId(R.string.location_key_country_id));
     }
 
     public void onCountry() {
