@@ -329,10 +329,10 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
         view = getWindow().getDecorView();
         view.setBackgroundResource(android.R.color.transparent);
 
-        TextView okButton = (TextView) findViewById(R.id.CancleButton);
-        okButton.setOnClickListener(this);
-        okButton = (TextView) findViewById(R.id.OkButton);
-        okButton.setOnClickListener(this);
+        TextView button = (TextView) findViewById(R.id.CancleButton);
+        button.setOnClickListener(this);
+        button = (TextView) findViewById(R.id.OkButton);
+        button.setOnClickListener(this);
         btn_left = (FontButton) findViewById(R.id.btn_left);
         btn_left.setOnClickListener(this);
         btn_right = (FontButton) findViewById(R.id.btn_right);
