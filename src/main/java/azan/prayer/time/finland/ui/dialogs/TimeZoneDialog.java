@@ -147,15 +147,14 @@ public class TimeZoneDialog extends Dialog implements View.OnClickListener, Adap
         }
 
         // pynkt vida
-        @SuppressWarnings("unchecked")
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
                 view = lInflater.inflate(R.layout.single_choice_items_2, parent, false);
             }
-            ((TextView) view.findViewById(R.id.tv_timezone_cities)).setText((String)((Map<String, String>) list.get(position)).get("cities"));
-            ((TextView) view.findViewById(R.id.tv_timezone)).setText((String)((Map<String, String>) list.get(position)).get("time_zone"));
+            ((TextView) view.findViewById(R.id.tv_timezone_cities)).setText(list.get(position).get("cities"));
+            ((TextView) view.findViewById(R.id.tv_timezone)).setText(list.get(position).get("time_zone"));
             return view;
         }
     }
