@@ -139,8 +139,7 @@ public class AdjustTimeDialog extends Dialog implements android.view.View.OnClic
         int hours = (int) (total_minutes / 60);
         int minutes = (int) (total_minutes - hours*60);
 
-        String sShow = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d:%02d", hours, minutes);
-        return sShow;
+        return String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d:%02d", hours, minutes);
     }
 
     public void okClick() {

@@ -420,9 +420,7 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
         }
 
         public String getID(int position) {
-            Map<String, String> aux = getItem(position);
-            String  value = aux.get("id");
-            return value;
+            return getItem(position).get("id");
         }
 
 
