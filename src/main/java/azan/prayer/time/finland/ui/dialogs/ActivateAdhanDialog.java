@@ -111,12 +111,12 @@ public class ActivateAdhanDialog extends Dialog implements android.view.View.OnC
 
         int prv = Prefs.getPrefIntId(this.volume_key);
         seekbar_volume.setProgress(prv);
-        tv_volume.setText(java.lang.Integer.toString(prv));
+        tv_volume.setText(Integer.toString(prv));
 
         seekbar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                tv_volume.setText(java.lang.Integer.toString(progress));
+                tv_volume.setText(Integer.toString(progress));
 
                 String path = Prefs.getPrefStringId(ActivateAdhanDialog.this.path_id);
                 String source = Prefs.getPrefStringId(ActivateAdhanDialog.this.source_id);

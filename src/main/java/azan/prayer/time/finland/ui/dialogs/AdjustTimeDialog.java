@@ -107,7 +107,7 @@ public class AdjustTimeDialog extends Dialog implements android.view.View.OnClic
         final int prev = Prefs.getPrefIntId(key_id);
         final TextView tv_offset = (TextView) findViewById(textView_id);
         final TextView tv_time = (TextView) findViewById(time_id);
-        tv_offset.setText(java.lang.Integer.toString(prev) + " min");
+        tv_offset.setText(Integer.toString(prev) + " min");
         tv_time.setText(getTimeOffset(heure, prev));
 
         seekBar.setMax(max_offset*2); // *2 for negative
@@ -118,9 +118,9 @@ public class AdjustTimeDialog extends Dialog implements android.view.View.OnClic
                 int offset = progress - max_offset;
                 tv_time.setText(getTimeOffset(heure, offset));
                 if (offset > 0)
-                    tv_offset.setText("+" + java.lang.Integer.toString(offset) + " min");
+                    tv_offset.setText("+" + Integer.toString(offset) + " min");
                 else
-                    tv_offset.setText(java.lang.Integer.toString(offset) + " min");
+                    tv_offset.setText(Integer.toString(offset) + " min");
             }
 
             @Override
