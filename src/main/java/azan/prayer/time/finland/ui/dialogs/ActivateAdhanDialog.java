@@ -267,8 +267,8 @@ public class ActivateAdhanDialog extends Dialog implements android.view.View.OnC
         TextView cancle = (TextView) findViewById(R.id.CancleButton);
         cancle.setOnClickListener(this);
 
-        TextView ookBtn = (TextView) findViewById(R.id.OkButton);
-        ookBtn.setOnClickListener(this);
+        TextView okBtn = (TextView) findViewById(R.id.OkButton);
+        okBtn.setOnClickListener(this);
     }
 
     public void onCancleButton(View view) {

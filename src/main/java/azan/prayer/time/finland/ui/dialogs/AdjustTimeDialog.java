@@ -203,8 +203,8 @@ public class AdjustTimeDialog extends Dialog implements android.view.View.OnClic
         TextView cancle = (TextView) findViewById(R.id.CancleButton);
         cancle.setOnClickListener(this);
 
-        TextView ookBtn = (TextView) findViewById(R.id.OkButton);
-        ookBtn.setOnClickListener(this);
+        TextView okBtn = (TextView) findViewById(R.id.OkButton);
+        okBtn.setOnClickListener(this);
     }
 
     public void onCancleButton(View view) {
