@@ -49,7 +49,7 @@ public class DayLightDialog extends Dialog implements android.view.View.OnClickL
 
 	public void initBtn() {
 		setCancelable(false);
-		TextView menu_btn;
+		TextView cancel;
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
@@ -58,8 +58,8 @@ public class DayLightDialog extends Dialog implements android.view.View.OnClickL
 		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
 
-		menu_btn = (TextView) findViewById(R.id.CancleButton);
-		menu_btn.setOnClickListener(this);
+		cancel = (TextView) findViewById(R.id.CancleButton);
+		cancel.setOnClickListener(this);
 	}
 	
 	  

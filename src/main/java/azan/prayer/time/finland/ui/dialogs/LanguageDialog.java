@@ -67,7 +67,7 @@ public class LanguageDialog extends Dialog implements android.view.View.OnClickL
 
 	public void initBtn() {
 		setCancelable(false);
-		TextView menu_btn;
+		TextView cancel;
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
@@ -76,8 +76,8 @@ public class LanguageDialog extends Dialog implements android.view.View.OnClickL
 		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
 		mTitle = (TextView) findViewById(R.id.dialog_title);
-		menu_btn = (TextView) findViewById(R.id.CancleButton);
-		menu_btn.setOnClickListener(this);
+		cancel = (TextView) findViewById(R.id.CancleButton);
+		cancel.setOnClickListener(this);
 	}
 
 	public void okBtn() {
