@@ -446,8 +446,8 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
             // highlight the part of the name that matches the filter
             if (charText_filter.length() != 0) {
                 Locale locale = new Locale("en");
-                int b = text.toLowerCase(locale).indexOf(charText_filter);
-                wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), b, b + charText_filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = text.toLowerCase(locale).indexOf(charText_filter);
+                wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), start, start + charText_filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             TextView txtview = (TextView)view.findViewById(R.id.singleitem_text);
