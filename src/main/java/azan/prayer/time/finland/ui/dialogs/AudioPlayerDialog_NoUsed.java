@@ -129,18 +129,18 @@ public class AudioPlayerDialog_NoUsed extends ActivityLocale {
 			}
 		});
 
-        Button positiveButton = (Button) findViewById(R.id.no_audio_player);
-        positiveButton.setText(ArabicUtilities.reshapeSentence(getString(R.string.cancel)));
-        positiveButton.setOnClickListener(new View.OnClickListener() {
+        Button button = (Button) findViewById(R.id.no_audio_player);
+        button.setText(ArabicUtilities.reshapeSentence(getString(R.string.cancel)));
+        button.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View arg0) {
                 finish();
             }
         });
 
-        positiveButton = (Button) findViewById(R.id.ok_audio_player);
-        positiveButton.setText(ArabicUtilities.reshapeSentence(getString(R.string.ok)));
-        positiveButton.setOnClickListener(new View.OnClickListener() {
+        button = (Button) findViewById(R.id.ok_audio_player);
+        button.setText(ArabicUtilities.reshapeSentence(getString(R.string.ok)));
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 finish();
