@@ -111,24 +111,24 @@ public class ActivateAdhanDialog extends Dialog implements android.view.View.OnC
 
         int prv = Prefs.getPrefIntId(this.volume_key);
         seekbar_volume.setProgress(prv);
-        tv_volume.setText(java.lang.Integer.toString(prv));
+        tv_volume.setText(Integer.toString(prv));
 
         seekbar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                tv_volume.setText(java.lang.Integer.toString(progress));
+                tv_volume.setText(Integer.toString(progress));
 
-                String state = Prefs.getPrefStringId(ActivateAdhanDialog.this.path_id);
-                String uriString = Prefs.getPrefStringId(ActivateAdhanDialog.this.source_id);
+                String path = Prefs.getPrefStringId(ActivateAdhanDialog.this.path_id);
+                String source = Prefs.getPrefStringId(ActivateAdhanDialog.this.source_id);
 
                 // Preview the selected adhan at the chosen volume
                 if (audio == null) {
                     audio = new AudioHelper(parent_activity, AudioManager.STREAM_MUSIC, "azan3", seekbar_volume.getProgress());
-                    audio.setUriString(state, uriString);
+                    audio.setUriString(path, source);
                     audio.play();
                 } else {
                     if (!audio.getMediaPlayer().isPlaying()) {
-                        audio.setUriString(state, uriString);
+                        audio.setUriString(path, source);
                         audio.play();
                     }
 
@@ -267,8 +267,8 @@ public class ActivateAdhanDialog extends Dialog implements android.view.View.OnC
         TextView cancle = (TextView) findViewById(R.id.CancleButton);
         cancle.setOnClickListener(this);
 
-        TextView ookBtn = (TextView) findViewById(R.id.OkButton);
-        ookBtn.setOnClickListener(this);
+        TextView okBtn = (TextView) findViewById(R.id.OkButton);
+        okBtn.setOnClickListener(this);
     }
 
     public void onCancleButton(View view) {

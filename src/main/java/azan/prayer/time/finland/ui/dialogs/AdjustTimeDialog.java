@@ -107,7 +107,7 @@ public class AdjustTimeDialog extends Dialog implements android.view.View.OnClic
         final int prev = Prefs.getPrefIntId(key_id);
         final TextView tv_offset = (TextView) findViewById(textView_id);
         final TextView tv_time = (TextView) findViewById(time_id);
-        tv_offset.setText(java.lang.Integer.toString(prev) + " min");
+        tv_offset.setText(Integer.toString(prev) + " min");
         tv_time.setText(getTimeOffset(heure, prev));
 
         seekBar.setMax(max_offset*2); // *2 for negative
@@ -118,9 +118,9 @@ public class AdjustTimeDialog extends Dialog implements android.view.View.OnClic
                 int offset = progress - max_offset;
                 tv_time.setText(getTimeOffset(heure, offset));
                 if (offset > 0)
-                    tv_offset.setText("+" + java.lang.Integer.toString(offset) + " min");
+                    tv_offset.setText("+" + Integer.toString(offset) + " min");
                 else
-                    tv_offset.setText(java.lang.Integer.toString(offset) + " min");
+                    tv_offset.setText(Integer.toString(offset) + " min");
             }
 
             @Override
@@ -139,8 +139,7 @@ public class AdjustTimeDialog extends Dialog implements android.view.View.OnClic
         int hours = (int) (total_minutes / 60);
         int minutes = (int) (total_minutes - hours*60);
 
-        String sShow = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d:%02d", hours, minutes);
-        return sShow;
+        return String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d:%02d", hours, minutes);
     }
 
     public void okClick() {
@@ -204,8 +203,8 @@ public class AdjustTimeDialog extends Dialog implements android.view.View.OnClic
         TextView cancle = (TextView) findViewById(R.id.CancleButton);
         cancle.setOnClickListener(this);
 
-        TextView ookBtn = (TextView) findViewById(R.id.OkButton);
-        ookBtn.setOnClickListener(this);
+        TextView okBtn = (TextView) findViewById(R.id.OkButton);
+        okBtn.setOnClickListener(this);
     }
 
     public void onCancleButton(View view) {

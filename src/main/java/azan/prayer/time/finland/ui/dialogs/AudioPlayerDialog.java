@@ -34,7 +34,7 @@ public class AudioPlayerDialog extends Dialog implements
 	private ListView lv;
 	SingleChoiceAdapter adapter;
 	private List<String> data=new ArrayList<String>();
-	Dialog mContext;
+	Dialog parentDialog;
 	private TextView mTitle;
 	Activity activity;
 	OnClickButtonListener listener=null;
@@ -49,7 +49,7 @@ public class AudioPlayerDialog extends Dialog implements
 		RootApplication.refreshLang();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_audio_player);
-		this.mContext=dialog;
+		this.parentDialog=dialog;
 		this.path=path;
 		initBtn();
 		setTitle(title);
@@ -68,8 +68,8 @@ public class AudioPlayerDialog extends Dialog implements
 			public boolean onTouch(View v, MotionEvent event){
 				SeekBar sb=(SeekBar)v;
 				int time=(mediaPlayer.getDuration()/100)*sb.getProgress();
-				int s=(mediaPlayer.getDuration()/100)*buffer_pourcentage;
-				if(time<s){
+				int bufferedTime=(mediaPlayer.getDuration()/100)*buffer_pourcentage;
+				if(time<bufferedTime){
 					mediaPlayer.seekTo(time);
 				}
 				return false;
@@ -90,7 +90,7 @@ public class AudioPlayerDialog extends Dialog implements
 
 		try{
 	    	Uri myUri = Uri.parse(url);
-	    	mediaPlayer.setDataSource(this.mContext.getContext(), myUri);
+	    	mediaPlayer.setDataSource(this.parentDialog.getContext(), myUri);
 	    	mediaPlayer.prepareAsync();
 		}catch(IOException e){
 			e.printStackTrace();
@@ -166,7 +166,7 @@ public class AudioPlayerDialog extends Dialog implements
 		mTitle = (TextView) findViewById(R.id.dialog_title);
 		
 		TextView cancel=(TextView)findViewById(R.id.CancleButton);
-		cancel.setText(mContext.getContext().getResources().getString(R.string.back));
+		cancel.setText(parentDialog.getContext().getResources().getString(R.string.back));
 		cancel.setOnClickListener(this);
 		TextView ok=(TextView)findViewById(R.id.OkButton);
 		ok.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class AudioPlayerDialog extends Dialog implements
     @Override
 	public void setTitle(int title_resId) {
 		super.setTitle(title_resId);
-		this.mTitle.setText(mContext.getContext().getResources().getString(title_resId));
+		this.mTitle.setText(parentDialog.getContext().getResources().getString(title_resId));
 	}
     
     public static interface OnClickButtonListener {
@@ -240,17 +240,17 @@ public class AudioPlayerDialog extends Dialog implements
 	}
 	private void rewAudio(){
 		if(mediaPlayer!=null){
-			int j=5000;
-			int ss=mediaPlayer.getCurrentPosition()-j;
-			if(mediaPlayer.getCurrentPosition()<j){
-				j=1000;
-				ss=mediaPlayer.getCurrentPosition()-j;
+			int seekTime=5000;
+			int newPosition=mediaPlayer.getCurrentPosition()-seekTime;
+			if(mediaPlayer.getCurrentPosition()<seekTime){
+				seekTime=1000;
+				newPosition=mediaPlayer.getCurrentPosition()-seekTime;
 			}
-			int percent_now=(ss*100/mediaPlayer.getDuration());
+			int percent_now=(newPosition*100/mediaPlayer.getDuration());
 			int steps=(mediaPlayer.getDuration()/100);
 			int buffer_time=steps*buffer_pourcentage;
-			if(ss>=0){
-				mediaPlayer.seekTo(ss);
+			if(newPosition>=0){
+				mediaPlayer.seekTo(newPosition);
 				seekBar.setProgress(percent_now);
 			}
 			updateSeekProgress();
@@ -258,13 +258,13 @@ public class AudioPlayerDialog extends Dialog implements
 	}
 	private void ffAudio(){
 		if(mediaPlayer!=null){
-			int j=5000;
-			int ss=mediaPlayer.getCurrentPosition()+j;
-			int percent_now=(ss*100/mediaPlayer.getDuration());
+			int seekTime=5000;
+			int newPosition=mediaPlayer.getCurrentPosition()+seekTime;
+			int percent_now=(newPosition*100/mediaPlayer.getDuration());
 			int steps=(mediaPlayer.getDuration()/100);
 			int buffer_time=steps*buffer_pourcentage;
-			if(ss<buffer_time){
-				mediaPlayer.seekTo(ss);
+			if(newPosition<buffer_time){
+				mediaPlayer.seekTo(newPosition);
 				seekBar.setProgress(percent_now);
 			}
 		    updateSeekProgress();

@@ -2,7 +2,6 @@ package azan.prayer.time.finland.ui.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
@@ -108,8 +107,6 @@ public class AutomaticLocationDialog extends Dialog implements android.view.View
 	public void initBtn() {
 		setCancelable(false);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-		android.view.Display d = wm.getDefaultDisplay();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -269,7 +266,7 @@ public class AutomaticLocationDialog extends Dialog implements android.view.View
 
 	public class excuteGeoCoder extends AsyncTask<Void, Void, Address>{
         private Location location_local;
-        double googlelatitude = -1;
+        double googleAltitude = -1;
 
 		@Override
 		protected void onPreExecute(){
@@ -288,7 +285,7 @@ public class AutomaticLocationDialog extends Dialog implements android.view.View
             location_local = location;
 			if (astroLoc != null && location_local != null && lang != null ){
 				adresse = gps.getAdressGeoCoder(location_local, lang);
-                googlelatitude = Utils.getAltitudeMap(astroLoc.getLatitude(), astroLoc.getLongitude());
+                googleAltitude = Utils.getAltitudeMap(astroLoc.getLatitude(), astroLoc.getLongitude());
 			}
 			return null ;
 		}
@@ -317,8 +314,8 @@ public class AutomaticLocationDialog extends Dialog implements android.view.View
 						astroLoc.setCityName(adresse.getLocality());
 					astroLoc.setLatitude(location.getLatitude());
 					astroLoc.setLongitude(location.getLongitude());
-					if(googlelatitude != -99999)
-						astroLoc.setAltitude(googlelatitude);
+					if(googleAltitude != -99999)
+						astroLoc.setAltitude(googleAltitude);
 				}
 			} 
 			else if(!gps.isEnable())

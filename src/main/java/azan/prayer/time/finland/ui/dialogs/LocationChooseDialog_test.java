@@ -16,7 +16,6 @@ import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -293,8 +292,8 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
         right_on = true;
         gps.stop();
         stopRepeatingTask();
-        new LocationChooseDialog_test.excuteCountry().execute();
-        new LocationChooseDialog_test.excuteCity().execute(Prefs.getPrefStringId(R.string.location_key_country_id));
+        new excuteCountry().execute();
+        new excuteCity().execute(Prefs.getPrefStringId(R.string.location_key_country_id));
     }
 
     public void onCountry() {
@@ -319,24 +318,21 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
         setCancelable(false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        WindowManager wm = (WindowManager) (parent_activity).getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-
         DisplayMetrics metrics = new DisplayMetrics();
         parent_activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        ViewGroup.LayoutParams params = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = metrics.heightPixels - 100;
 
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
 
         view = getWindow().getDecorView();
         view.setBackgroundResource(android.R.color.transparent);
 
-        TextView okButton = (TextView) findViewById(R.id.CancleButton);
-        okButton.setOnClickListener(this);
-        okButton = (TextView) findViewById(R.id.OkButton);
-        okButton.setOnClickListener(this);
+        TextView button = (TextView) findViewById(R.id.CancleButton);
+        button.setOnClickListener(this);
+        button = (TextView) findViewById(R.id.OkButton);
+        button.setOnClickListener(this);
         btn_left = (FontButton) findViewById(R.id.btn_left);
         btn_left.setOnClickListener(this);
         btn_right = (FontButton) findViewById(R.id.btn_right);
@@ -537,7 +533,7 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
     }
 
     public class excuteGeoCoder extends AsyncTask<Void, Void, Address> {
-        double googlelatitude = -1;
+        double googleAltitude = -1;
 
         @Override
         protected void onPreExecute() {
@@ -551,7 +547,7 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
             location = gps.getCurrentBestLocation();
             if (location != null) {
                 adresse = gps.getAdressGeoCoder(location, lang);
-                googlelatitude = Utils.getAltitudeMap(location.getLatitude(), location.getLongitude());
+                googleAltitude = Utils.getAltitudeMap(location.getLatitude(), location.getLongitude());
             }
             return null;
         }
@@ -572,8 +568,8 @@ public class LocationChooseDialog_test extends Dialog implements View.OnClickLis
                         astroLoc.setCountryName(adresse.getCountryName());
                     if (adresse.getLocality() != null && !adresse.getLocality().equals(""))
                         astroLoc.setCityName(adresse.getLocality());
-                    if (googlelatitude > 0)
-                        astroLoc.setAltitude(googlelatitude);
+                    if (googleAltitude > 0)
+                        astroLoc.setAltitude(googleAltitude);
                 }
 
             } else {

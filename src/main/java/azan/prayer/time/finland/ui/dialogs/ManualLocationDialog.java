@@ -11,7 +11,6 @@ import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,8 +227,6 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -423,9 +420,7 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
         }
 
         public String getID(int position) {
-            Map<String, String> aux = getItem(position);
-            String  value = aux.get("id");
-            return value;
+            return getItem(position).get("id");
         }
 
 
@@ -451,8 +446,8 @@ public class ManualLocationDialog extends Dialog  implements  View.OnClickListen
             // highlight the part of the name that matches the filter
             if (charText_filter.length() != 0) {
                 Locale locale = new Locale("en");
-                int b = text.toLowerCase(locale).indexOf(charText_filter);
-                wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), b, b + charText_filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = text.toLowerCase(locale).indexOf(charText_filter);
+                wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), start, start + charText_filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             TextView txtview = (TextView)view.findViewById(R.id.singleitem_text);

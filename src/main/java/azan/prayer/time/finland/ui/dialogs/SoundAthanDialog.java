@@ -2,10 +2,8 @@ package azan.prayer.time.finland.ui.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Environment;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -69,16 +67,16 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener {
     private HashMap<String, Integer> lastPositions = new HashMap<String, Integer>();
     private ArrayList<HashMap<String, Object>> mList;
 
-    public SoundAthanDialog(Activity context, int keyMainSection, int keyTagActionList, int keyMainSection2) {
+    public SoundAthanDialog(Activity context, int positionKey, int pathKey, int sourceKey) {
         super(context);
         RootApplication.refreshLang( );
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_sound_adhan2);
         this.mContext = context;
 
-        position_id = keyMainSection ;
-        path_id = keyTagActionList;
-        source_id = keyMainSection2;
+        position_id = positionKey ;
+        path_id = pathKey;
+        source_id = sourceKey;
         initBtn();
 
         String[] sounds = mContext.getResources().getStringArray(R.array.athan_sound);
@@ -125,11 +123,10 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        File file_1 = new File(Environment.getExternalStorageDirectory(), "/AdhanMuslim");
-        String path =file_1.getPath();
+        File adhanFolder = new File(Environment.getExternalStorageDirectory(), "/AdhanMuslim");
         currentPath="/";
-        if(file_1.isDirectory()) {
-            currentPath =path;
+        if(adhanFolder.isDirectory()) {
+            currentPath =adhanFolder.getPath();
         }
 
         getDir(currentPath);
@@ -137,8 +134,8 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener {
         show();
     }
 
-    public SoundAthanDialog(Activity context, String Source, int keyMainSection, int keyTagActionList, int keyMainSection2) {
-        this(context, keyMainSection, keyTagActionList, keyMainSection2);
+    public SoundAthanDialog(Activity context, String Source, int positionKey, int pathKey, int sourceKey) {
+        this(context, positionKey, pathKey, sourceKey);
         if(PHONE_SOURCE == Source) {
             onPhoneSounds();
         }
@@ -176,8 +173,6 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener {
 
     public void initBtn() {
         setCancelable(false);
-        WindowManager w = ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE));
-        Display d = w.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         WindowManager.LayoutParams param = getWindow().getAttributes();
